@@ -29,12 +29,14 @@ public class Scan extends BaseDevice {
             // Only BT05 and TempU08 are decoded. Any other type returns false and changes no
             // field.
             if (super.getDeviceType() == DeviceType.BT05) {
-                // BT05 sets only ID, Name and Temperature, so the other readings keep their
-                // sentinels.
+                // BT05 sets only ID, Name, type, version and Temperature, so the other readings
+                // keep their sentinels.
                 Device _raw = new Device();
                 if (_raw.fromBroadcast(mBleDevice)) {
                     this.ID = _raw.getID();
                     this.Name = _raw.getName();
+                    this.HardwareType = _raw.getHardwareType();
+                    this.Version = _raw.getVersion();
                     this.Temperature = _raw.getTemperature();
                     // Wall-clock milliseconds at decode time, not a time reported by the device.
                     this.LastActiveTime = new Date().getTime();
@@ -45,6 +47,7 @@ public class Scan extends BaseDevice {
                 if (_raw.fromBroadcast(mBleDevice)) {
                     this.ID = _raw.getID();
                     this.Name = _raw.getName();
+                    this.HardwareType = _raw.getHardwareType();
                     this.Voltage = _raw.getVoltage();
                     this.TemperatureUnitTypeID = _raw.getTemperatureUnitTypeID();
                     this.Temperature = _raw.getTemperature();
