@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
+import com.dralaro.btusblogger.Fixtures;
 import com.dralaro.btusblogger.app_code.Model.Scan;
 import com.obvania.bluetooth.BleManager;
 import com.obvania.bluetooth.callback.BleScanCallback;
@@ -33,16 +34,12 @@ public class ScanDecodeTest {
 
     private final List<BleDevice> received = new ArrayList<>();
 
-    /**
-     * A TempU08 manufacturer fragment: hardware 01, version 1.02, ID "BT" + 1234567890, voltage
-     * byte, flags, alarm, unit, then the temperature low and high bytes.
-     */
     static String tempU08(String flags, String alarm, String unit, String low, String high) {
-        return "14FF" + "2308" + "01" + "0102" + "00" + "4254" + "1234567890" + "64" + flags + alarm + unit + low + high;
+        return Fixtures.tempU08("1234567890", flags, alarm, unit, low, high);
     }
 
     static String fragment(String type, String hexData) {
-        return String.format("%02X", hexData.length() / 2 + 1) + type + hexData;
+        return Fixtures.fragment(type, hexData);
     }
 
     @Before
@@ -86,7 +83,7 @@ public class ScanDecodeTest {
     @Test
     public void tempU08RecordGivesEveryReading() {
         // lock level 2, USB plugged, memory full, cyclic recording; temperature alarm; Fahrenheit; 25.3
-        String name = fragment("FF", "0000" + HexUtil.formatHexString("Fridge".getBytes()) + "FFFF");
+        String name = Fixtures.name("Fridge");
         Scan scan = decode("ignored", "020106" + tempU08("2F", "01", "01", "FD", "00") + name);
 
         assertEquals(DeviceType.TempU08, scan.getDeviceType());

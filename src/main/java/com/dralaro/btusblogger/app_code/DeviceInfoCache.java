@@ -82,11 +82,11 @@ public class DeviceInfoCache
     }
 
     public String getPassword() {
-        return null;
+        return Password;
     }
 
     public void setPassword(String password) {
-        Password = null;
+        Password = password;
     }
 
     public String getHardwareType()

@@ -1,0 +1,35 @@
+package com.dralaro.btusblogger;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+
+/**
+ * The launcher: asks for the location permission that BLE scans need, starts the alarm watch
+ * service, and opens the top-level screens.
+ */
+public class MainActivity extends BaseActivity {
+
+    private static final int REQUEST_PERMISSIONS = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
+
+        requestDangerousPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSIONS);
+    }
+
+    @Override
+    public boolean handlePermissionResult(int requestCode, boolean isAllAuth) {
+        if (requestCode != REQUEST_PERMISSIONS) {
+            return false;
+        }
+        if (isAllAuth) {
+            startService(new Intent(this, LongRunningService.class));
+        }
+        return true;
+    }
+}
