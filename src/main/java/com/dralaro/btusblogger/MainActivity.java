@@ -3,7 +3,10 @@ package com.dralaro.btusblogger;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
+
+import com.dralaro.btusblogger.app_pages.ReportActivity;
 
 /**
  * The launcher: asks for the location permission that BLE scans need, starts the alarm watch
@@ -19,7 +22,18 @@ public class MainActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
 
+        OpenOnClick(R.id.btnReport, ReportActivity.class);
+
         requestDangerousPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSIONS);
+    }
+
+    private void OpenOnClick(int buttonId, final Class<?> page) {
+        findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, page));
+            }
+        });
     }
 
     @Override

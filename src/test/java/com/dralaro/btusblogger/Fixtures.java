@@ -17,6 +17,7 @@ import com.obvania.bt.DeviceType;
 import com.obvania.bt.LoggingData;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test data: scan records, seeded reports and registered loggers, and a clean slate between tests
@@ -97,6 +98,39 @@ public class Fixtures {
         }
         report.AlarmList.add(new AlarmSetting(true, 2.0, true, 8.0, 0, 120, 0, 120));
         return report;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for pages that load on a worker thread.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+                throw new AssertionError(ex);
+            }
+        }
+    }
+
+    /**
+     * Stores the report as the app does and gives its ID.
+     */
+    public static int seed(Report report) {
+        AppBase.getReportHelperInstance().Create(report);
+        int id = 0;
+        for (Report stored : AppBase.getReportHelperInstance().GetReports(0, 0)) {
+            id = Math.max(id, stored.ID);
+        }
+        return id;
     }
 
     /**

@@ -273,9 +273,9 @@ public class ChartActivity extends Activity {
                 // 10% padding is added on each side, so a range of 20 to 30 becomes 19 to 31; an
                 // equal max and min leaves the axis on automatic scaling.
                 if (c > 0) {
-                    float d = (float) (c * 0.1);
-                    AxisLeft.setAxisMaximum((float) MaxData + d);
-                    AxisLeft.setAxisMinimum((float) MinData - d);
+                    float padding = (float) (c * 0.1);
+                    AxisLeft.setAxisMaximum((float) MaxData + padding);
+                    AxisLeft.setAxisMinimum((float) MinData - padding);
                 }
             }
 

@@ -568,13 +568,23 @@ public class GeneratePDFActivity extends Activity {
               InputStream in = connection.getInputStream();
               Log.i(TAG, "UploadFile: " + is2String(in));
               _ProgressDialog.dismiss();
-              AppBase.ShowDialog(GeneratePDFActivity.this, "正常にアップロード");
+              runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  AppBase.ShowDialog(GeneratePDFActivity.this, "正常にアップロード");
+                }
+              });
               return;
             }
 
           } catch (Exception ex) {
             Log.e(TAG, "uploadFile =>  " + ex.toString());
-            AppBase.ShowTips("アップロードに失敗しました");
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                AppBase.ShowTips("アップロードに失敗しました");
+              }
+            });
           }
           _ProgressDialog.dismiss();
         }

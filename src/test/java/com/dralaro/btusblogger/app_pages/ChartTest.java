@@ -1,0 +1,96 @@
+package com.dralaro.btusblogger.app_pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.dralaro.btusblogger.Fixtures;
+import com.dralaro.btusblogger.R;
+import com.dralaro.btusblogger.app_code.Model.Report;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.Transformer;
+import com.obvania.bt.LoggingData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartTest {
+
+    @Before
+    public void setUp() {
+        Fixtures.reset();
+    }
+
+    private static LineChart loaded(android.app.Activity activity) {
+        LineChart chart = activity.findViewById(R.id.chart);
+        Fixtures.waitFor(() -> chart.getData() != null);
+        return chart;
+    }
+
+    @Test
+    public void plotsEverySampleWithMarksAndLimitsAndShowsATouchedPoint() {
+        int id = Fixtures.seed(Fixtures.report("BT1234567890", "0001", 5.0, 6.0, 9.5, -1000, 1.5));
+        ChartActivity activity = Robolectric.buildActivity(ChartActivity.class, SummaryTest.withReport(ChartActivity.class, "" + id)).setup().get();
+        LineChart chart = loaded(activity);
+
+        List<Entry> points = chart.getData().getDataSets().get(0).getValues();
+        assertEquals(4, points.size());
+        assertEquals(2f, points.get(2).getX(), 0);
+        assertEquals(9.5f, points.get(2).getY(), 0);
+        assertEquals(1, chart.getXAxis().getLimitLines().size());
+        assertEquals("1", chart.getXAxis().getLimitLines().get(0).getLabel());
+        assertEquals(2, chart.getAxisLeft().getLimitLines().size());
+        assertEquals("High alarm H1:8.0℃", chart.getAxisLeft().getLimitLines().get(0).getLabel());
+        assertEquals("Low alarm L1:2.0℃", chart.getAxisLeft().getLimitLines().get(1).getLabel());
+
+        assertNotNull(chart.getChartBitmap());
+        Transformer transformer = chart.getTransformer(YAxis.AxisDependency.LEFT);
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, transformer.pixelX(2), transformer.pixelY(9.5f), 0));
+        TextView marker = chart.getMarker().findViewById(R.id.labContent);
+        assertEquals("Time:2026/01/01 00:02:00\nTemperature:9.5℃", marker.getText().toString());
+    }
+
+    @Test
+    public void comparisonPlotsEachReportOnOneTimeAxis() {
+        int first = Fixtures.seed(Fixtures.report("BT1234567890", "0001", 5.0, 6.0, 7.0));
+        Report later = Fixtures.report("BT1234567891", "0002", 8.0, 9.0);
+        later.BeginTime += 120000L;
+        later.EndTime += 120000L;
+        for (int i = 0; i < later.DataList.size(); i++) {
+            later.DataList.set(i, new LoggingData(i + 1, later.DataList.get(i).getTemperature(), -1000, later.DataList.get(i).getDataTypeID(), later.DataList.get(i).getCreateTime() + 120000L));
+        }
+        int second = Fixtures.seed(later);
+        Intent intent = new Intent().setClassName("com.dralaro.btusblogger", MultChartActivity.class.getName())
+                .putIntegerArrayListExtra("ReportIds", new ArrayList<>(Arrays.asList(first, second)));
+        LineChart chart = loaded(Robolectric.buildActivity(MultChartActivity.class, intent).setup().get());
+
+        List<ILineDataSet> sets = chart.getData().getDataSets();
+        assertEquals(2, sets.size());
+        assertEquals("BT1234567890-0001", sets.get(0).getLabel());
+        assertEquals("BT1234567891-0002", sets.get(1).getLabel());
+        assertEquals(120f, sets.get(0).getValues().get(2).getX(), 0);
+        // the later report starts two minutes after the first
+        assertEquals(120f, sets.get(1).getValues().get(0).getX(), 0);
+        assertEquals(180f, sets.get(1).getValues().get(1).getX(), 0);
+        assertTrue(sets.get(0).getColor() != sets.get(1).getColor());
+    }
+}

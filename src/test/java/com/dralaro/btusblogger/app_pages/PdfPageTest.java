@@ -1,0 +1,102 @@
+package com.dralaro.btusblogger.app_pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dralaro.btusblogger.Fixtures;
+import com.dralaro.btusblogger.R;
+import com.dralaro.btusblogger.app_code.AppConfig;
+import com.dralaro.btusblogger.app_code.Utils.FileUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import uploadserver.UploadServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PdfPageTest {
+
+    private UploadServer server;
+    private GeneratePDFActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Fixtures.reset();
+        server = new UploadServer(0);
+        int id = Fixtures.seed(Fixtures.report("BT1234567890", "0001", 5.0, 6.0, 9.5));
+        activity = Robolectric.buildActivity(GeneratePDFActivity.class, SummaryTest.withReport(GeneratePDFActivity.class, "" + id)).setup().get();
+        Fixtures.waitFor(() -> ((com.github.mikephil.charting.charts.LineChart) activity.findViewById(R.id.chart)).getData() != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void writesThePdfAndCsvAndOpensASendIntentWithBoth() {
+        activity.findViewById(R.id.btnSubmit).performClick();
+        Fixtures.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, files.size());
+        assertTrue(files.get(0).getPath().endsWith("Pdf_C8FD19000001_0001.pdf"));
+        assertTrue(files.get(1).getPath().endsWith("Csv_C8FD19000001_0001.csv"));
+        assertTrue(new File(files.get(0).getPath()).length() > 0);
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Fridge(BT1234567890) -- "));
+    }
+
+    private void upload(String url) {
+        activity.findViewById(R.id.btnHttpUpload).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = (EditText) shadowOf(dialog).getView();
+        assertEquals(AppConfig.UploadUrl, field.getText().toString());
+        field.setText(url);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void uploadPostsTheReportJsonToTheGivenUrl() throws Exception {
+        String url = "http://127.0.0.1:" + server.getPort() + "/upload";
+        upload(url);
+        Fixtures.waitFor(() -> server.getReceived().size() == 1);
+        JSONObject report = JSON.parseObject(server.getReceived().get(0));
+        assertEquals("BT1234567890", report.getString("deviceID"));
+        assertEquals(3, report.getJSONArray("dataList").size());
+        Fixtures.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "正常にアップロード".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        // the URL is kept in the settings
+        assertEquals(url, AppConfig.UploadUrl);
+        assertEquals(url, FileUtil.ReadFile(FileUtil.GetPath(RuntimeEnvironment.getApplication()) + "AppConfig.dat").get(8));
+    }
+
+    @Test
+    public void aRefusedUploadShowsTheFailureTip() {
+        server.stop();
+        upload("http://127.0.0.1:" + server.getPort() + "/upload");
+        Fixtures.waitFor(() -> "アップロードに失敗しました".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

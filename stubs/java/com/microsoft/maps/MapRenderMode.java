@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Bing Maps SDK (a map service and renderer, not rebuilt): the members the events
+ * page calls, keeping the scene, layers, icons and polyline it is given; it draws no map.
+ */
+package com.microsoft.maps;
+
+public enum MapRenderMode {VECTOR}
