@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import com.dralaro.btusblogger.app_pages.RegisteredDeviceActivity;
 import com.dralaro.btusblogger.app_pages.ReportActivity;
+import com.dralaro.btusblogger.app_pages.ScanDeviceActivity;
 
 /**
  * The launcher: asks for the location permission that BLE scans need, starts the alarm watch
@@ -22,6 +24,8 @@ public class MainActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
 
+        OpenOnClick(R.id.btnRegistered, RegisteredDeviceActivity.class);
+        OpenOnClick(R.id.btnRegister, ScanDeviceActivity.class);
         OpenOnClick(R.id.btnReport, ReportActivity.class);
 
         requestDangerousPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSIONS);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.dralaro.btusblogger.app_code.AppBase;
@@ -15,6 +16,8 @@ import com.obvania.bluetooth.utils.HexUtil;
 import com.obvania.bt.AlarmSetting;
 import com.obvania.bt.DeviceType;
 import com.obvania.bt.LoggingData;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,10 +47,19 @@ public class Fixtures {
     }
 
     /**
+     * A phone with BLE and Bluetooth on.
+     */
+    public static void bluetoothOn() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /**
      * Hands a scan record to every running LE scan, as the radio would, and runs the main looper.
      */
     public static void advertise(String mac, String record) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         byte[] bytes = new byte[62];
         byte[] data = HexUtil.hexStringToBytes(record);

@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -389,7 +390,10 @@ public class RegisteredDeviceActivity extends ListActivity {
 
         @Override
         public void OnPlaySound(boolean playSound) {
-
+            // The looping alarm sound stops when the last alarm clears.
+            if (!playSound && mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
         }
     };
     //endregion
@@ -491,6 +495,8 @@ public class RegisteredDeviceActivity extends ListActivity {
             public void onClick(DialogInterface dialog, int which) {
                 isOpen = false;
                 LastCloseAlarmTime = new Date();
+                // The view is shown again by the next dialog, which needs it free of this one.
+                ((ViewGroup) view.getParent()).removeView(view);
             }
         });
     }

@@ -20,6 +20,7 @@ import com.obvania.bluetooth.data.BleScanState;
 import com.obvania.bluetooth.scan.BleScanRuleConfig;
 import com.dralaro.btusblogger.R;
 import com.dralaro.btusblogger.app_code.AppBase;
+import com.dralaro.btusblogger.app_code.DeviceInfoCache;
 import com.dralaro.btusblogger.app_code.Model.Scan;
 import com.zxing.activity.CaptureActivity;
 
@@ -309,6 +310,14 @@ public class ScanDeviceActivity extends ListActivity {
     public ListViewCallBack _ListViewCallBack = new ListViewCallBack() {
         @Override
         public void OnBind(Scan scan) {
+            // The chosen logger is registered: kept in the device cache and watched by the service.
+            DeviceInfoCache cache = new DeviceInfoCache(scan.getMac());
+            cache.setId(scan.getID());
+            cache.setName(scan.getName());
+            cache.setHardwareType(scan.getHardwareType());
+            cache.setVersion(scan.getVersion());
+            cache.SubmitChange();
+            AppBase.AppDeviceBindList.add(scan);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
