@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import com.dralaro.btusblogger.app_pages.ConfigActivity;
+import com.dralaro.btusblogger.app_pages.MailSettingActivity;
 import com.dralaro.btusblogger.app_pages.RegisteredDeviceActivity;
 import com.dralaro.btusblogger.app_pages.ReportActivity;
 import com.dralaro.btusblogger.app_pages.ScanDeviceActivity;
@@ -27,6 +29,8 @@ public class MainActivity extends BaseActivity {
         OpenOnClick(R.id.btnRegistered, RegisteredDeviceActivity.class);
         OpenOnClick(R.id.btnRegister, ScanDeviceActivity.class);
         OpenOnClick(R.id.btnReport, ReportActivity.class);
+        OpenOnClick(R.id.btnConfig, ConfigActivity.class);
+        OpenOnClick(R.id.btnMailSetting, MailSettingActivity.class);
 
         requestDangerousPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSIONS);
     }

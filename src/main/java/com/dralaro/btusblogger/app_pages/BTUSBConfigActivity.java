@@ -350,9 +350,9 @@ public class BTUSBConfigActivity extends Activity {
             SetTimeSpanSpinner(spinnerStartDelay_M, 59);
             SetTimeSpanSpinner(spinnerStartDelay_S, 0);
 
-            // Both ends are included, which gives 8 entries, 2018 to 2025. Elsewhere the year
+            // Both ends are included: 2018 to five years after the current one. Elsewhere the year
             // position is always read as year - 2018.
-            SetTimeSpanSpinnerYear(spinnerStartTime_Year, 2018, 2025);
+            SetTimeSpanSpinnerYear(spinnerStartTime_Year, 2018, Calendar.getInstance().get(Calendar.YEAR) + 5);
             SetTimeSpanSpinnerMonth(spinnerStartTime_Month);
             SetTimeSpanSpinnerDay(spinnerStartTime_Day);
 

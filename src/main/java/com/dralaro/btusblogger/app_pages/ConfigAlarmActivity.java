@@ -477,7 +477,7 @@ public class ConfigAlarmActivity extends Activity {
                     arr1[i] = (i - 60) + "";
                 }else {
                     if (i == 60) {
-                        arr1[i] = "0";
+                        arr1[i] = "-0";
                     }else {
                         arr1[i] = (i - 61) + "";
                     }

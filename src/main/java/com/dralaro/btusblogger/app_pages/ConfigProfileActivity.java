@@ -202,7 +202,7 @@ public class ConfigProfileActivity extends Activity {
             SetTimeSpanSpinner(spinnerStartDelay_S, 0);
             
             // 启动时间
-            SetTimeSpanSpinnerYear(spinnerStartTime_Year, 2018, 2025);
+            SetTimeSpanSpinnerYear(spinnerStartTime_Year, 2018, Calendar.getInstance().get(Calendar.YEAR) + 5);
             SetTimeSpanSpinnerMonth(spinnerStartTime_Month);
             SetTimeSpanSpinnerDay(spinnerStartTime_Day);
             SetTimeSpanSpinner(spinnerStartTime_H, 23);
@@ -325,8 +325,8 @@ public class ConfigProfileActivity extends Activity {
                     int _minute = cal.get(Calendar.MINUTE);
                     int _second = cal.get(Calendar.SECOND);
     
-                    // Years up to 2018 fall back to the first entry. The spinner ends at 2025, so
-                    // selecting a later year would be out of range.
+                    // Years up to 2018 fall back to the first entry. The spinner ends five years after
+                    // the current one.
                     if(_year > 2018)
                         spinnerStartTime_Year.setSelection(_year - 2018);
                     else

@@ -45,6 +45,7 @@ public class DeviceActivity extends Activity {
     private TextView labMac;
     private TextView labDeviceType;
     private Button btnDownload;
+    private Button btnConfigure;
     private ProgressDialog _ProgressDialog;
 
     public String InID = null;
@@ -67,6 +68,7 @@ public class DeviceActivity extends Activity {
         labMac = (TextView) findViewById(R.id.labMac);
         labDeviceType = (TextView) findViewById(R.id.labDeviceType);
         btnDownload = (Button) findViewById(R.id.btnDownload);
+        btnConfigure = (Button) findViewById(R.id.btnConfigure);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,6 +80,22 @@ public class DeviceActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Download();
+            }
+        });
+        btnConfigure.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The lock level is not known here: a cached password means the logger is locked.
+                String password = _Cache.getPassword() == null ? "" : _Cache.getPassword();
+                Intent intent = new Intent(DeviceActivity.this, BTUSBConfigActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("Mac", InMac);
+                bundle.putString("DeviceId", InID);
+                bundle.putString("Password", password);
+                bundle.putString("Level", password.isEmpty() ? "0" : "1");
+                intent.putExtras(bundle);
+                startActivity(intent);
+                finish();
             }
         });
 
