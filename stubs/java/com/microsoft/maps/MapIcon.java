@@ -24,8 +24,4 @@ public class MapIcon extends MapElement {
     public Geopoint getLocation() {
         return location;
     }
-
-    public MapImage getImage() {
-        return image;
-    }
 }

@@ -12,8 +12,4 @@ public class MapImage {
     public MapImage(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -20,8 +20,4 @@ public class MapScene {
     public Geopoint getLocation() {
         return location;
     }
-
-    public double getZoomLevel() {
-        return zoomLevel;
-    }
 }

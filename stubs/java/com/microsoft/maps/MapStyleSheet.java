@@ -10,8 +10,4 @@ public class MapStyleSheet {
     MapStyleSheet(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -14,6 +14,11 @@ import android.content.pm.PackageManager;
 
 import com.dralaro.btusblogger.app_code.AppBase;
 import com.dralaro.btusblogger.app_code.AppConfig;
+import com.dralaro.btusblogger.app_pages.ConfigActivity;
+import com.dralaro.btusblogger.app_pages.MailSettingActivity;
+import com.dralaro.btusblogger.app_pages.RegisteredDeviceActivity;
+import com.dralaro.btusblogger.app_pages.ReportActivity;
+import com.dralaro.btusblogger.app_pages.ScanDeviceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,9 +58,16 @@ public class AppStartTest {
         assertEquals("Fridge", AppBase.AppDeviceBindList.get(0).getName());
 
         shadowOf(app).grantPermissions(LOCATION);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LongRunningService.class.getName(), started.getComponent().getClassName());
+
+        int[] buttons = {R.id.btnRegistered, R.id.btnRegister, R.id.btnReport, R.id.btnConfig, R.id.btnMailSetting};
+        Class<?>[] screens = {RegisteredDeviceActivity.class, ScanDeviceActivity.class, ReportActivity.class, ConfigActivity.class, MailSettingActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
