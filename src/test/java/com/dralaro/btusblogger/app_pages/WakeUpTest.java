@@ -54,10 +54,8 @@ public class WakeUpTest {
 
     @Test
     public void withoutAnIdTheFixedUuidIsAdvertised() {
-        WakeUpActivity activity = Robolectric.buildActivity(WakeUpActivity.class).setup().get();
+        Robolectric.buildActivity(WakeUpActivity.class).setup();
         assertEquals(ParcelUuid.fromString("99999999-9999-990f-a22e-efc0f59e2aae"), advertised().getServiceUuids().get(0));
         assertTrue(advertised().getServiceData().isEmpty());
-        Robolectric.buildActivity(WakeUpActivity.class).get();
-        activity.finish();
     }
 }
