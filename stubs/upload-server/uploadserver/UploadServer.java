@@ -22,7 +22,7 @@ public class UploadServer {
     private final List<String> received = new CopyOnWriteArrayList<>();
 
     public UploadServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -63,6 +63,6 @@ public class UploadServer {
 
     public static void main(String[] args) throws IOException {
         UploadServer server = new UploadServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Upload server at http://127.0.0.1:" + server.getPort() + "/upload");
+        System.out.println("Upload server at http://<this machine>:" + server.getPort() + "/upload");
     }
 }

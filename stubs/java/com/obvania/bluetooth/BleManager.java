@@ -91,10 +91,11 @@ public class BleManager {
         final BluetoothAdapter.LeScanCallback leCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
             public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
+                final BluetoothAdapter.LeScanCallback self = this;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (leScanCallback == null) {
+                        if (leScanCallback != self) {
                             return;
                         }
                         BleDevice bleDevice = new BleDevice(device, rssi, scanRecord);
@@ -205,6 +206,23 @@ public class BleManager {
             }
 
             @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, final int status) {
+                final BleNotifyCallback notifyCallback = notifyCallbacks.get(mac + descriptor.getCharacteristic().getUuid());
+                if (notifyCallback != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (status == BluetoothGatt.GATT_SUCCESS) {
+                                notifyCallback.onNotifySuccess();
+                            } else {
+                                notifyCallback.onNotifyFailure(new BleException(status, "Notification refused"));
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, final int status) {
                 final BleWriteCallback writeCallback = writeCallbacks.remove(mac + characteristic.getUuid());
                 final byte[] value = characteristic.getValue();
@@ -234,8 +252,12 @@ public class BleManager {
             notifyCallbacks.put(bleDevice.getMac() + characteristic.getUuid(), callback);
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG);
             if (descriptor != null) {
+                // Success or failure is reported by onDescriptorWrite, once the logger answers.
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                gatt.writeDescriptor(descriptor);
+                if (!gatt.writeDescriptor(descriptor)) {
+                    throw new IllegalStateException("Descriptor write refused");
+                }
+                return;
             }
             mainHandler.post(new Runnable() {
                 @Override

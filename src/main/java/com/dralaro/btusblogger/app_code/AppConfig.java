@@ -131,22 +131,22 @@ public class AppConfig {
 					String val = lines.get(7).toString();
 					String[] arr = val.split(",", -1);
 					model = new MailSetting();
-					if(arr.length > 0){//host
+					if(arr.length >= 0){//host
 						model.setHOST(arr[0]);
 					}
-					if(arr.length > 1){//port
+					if(arr.length >= 1){//port
 						model.setPORT(Integer.parseInt(arr[1]));
 					}
-					if(arr.length > 2){//ssl, saved as 1/0
+					if(arr.length >= 2){//ssl, saved as 1/0
 						model.setSSL(arr[2].equals("1") || Boolean.parseBoolean(arr[2]));
 					}
-					if(arr.length > 3){//email address
+					if(arr.length >= 3){//email address
 						model.setEmail(arr[3]);
 					}
-					if(arr.length > 4){//password
+					if(arr.length >= 4){//password
 						model.setPassword(arr[4]);
 					}
-					if(arr.length > 5){//ToEmail address
+					if(arr.length >= 5){//ToEmail address
 						model.setToEmail(arr[5]);
 					}
 				} catch (Exception e) {

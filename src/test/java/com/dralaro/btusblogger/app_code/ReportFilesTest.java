@@ -71,7 +71,10 @@ public class ReportFilesTest {
         String summary = PdfTextExtractor.getTextFromPage(reader, 1);
         assertTrue(summary.contains("BT1234567890"));
         assertTrue(summary.contains("Timed start"));
-        assertTrue(summary.contains("9.5"));
+        // the template's fields have the Japanese texts and the unit
+        assertTrue(summary.contains("正常"));
+        assertTrue(summary.contains("9.5℃"));
+        assertTrue(summary.contains("00日 00時間 05分 00秒"));
         assertTrue(summary.contains("1/2"));
         // the chart and the alarm badge are drawn on the summary page
         assertTrue(images(reader, 1) >= 2);

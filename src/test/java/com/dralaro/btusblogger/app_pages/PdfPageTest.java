@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,6 +47,8 @@ public class PdfPageTest {
         Fixtures.reset();
         server = new UploadServer(0);
         int id = Fixtures.seed(Fixtures.report("BT1234567890", "0001", 5.0, 6.0, 9.5));
+        // as a phone does for an app that targets Android 7 or later
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
         activity = Robolectric.buildActivity(GeneratePDFActivity.class, SummaryTest.withReport(GeneratePDFActivity.class, "" + id)).setup().get();
         Fixtures.waitFor(() -> ((com.github.mikephil.charting.charts.LineChart) activity.findViewById(R.id.chart)).getData() != null);
     }
@@ -66,6 +70,9 @@ public class PdfPageTest {
         assertTrue(files.get(1).getPath().endsWith("Csv_C8FD19000001_0001.csv"));
         assertTrue(new File(files.get(0).getPath()).length() > 0);
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Fridge(BT1234567890) -- "));
+        // the page lifts the phone's refusal of file URIs, so the intent may leave the app
+        ReflectionHelpers.callInstanceMethod(send, "migrateExtraStreamToClipData");
+        ReflectionHelpers.callInstanceMethod(send, "prepareToLeaveProcess", ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     private void upload(String url) {
