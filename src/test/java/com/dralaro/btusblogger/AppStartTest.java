@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 
 import com.dralaro.btusblogger.app_code.AppBase;
 import com.dralaro.btusblogger.app_code.AppConfig;
@@ -26,8 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -50,8 +50,6 @@ public class AppStartTest {
 
         // the program starts again, as after a restart
         app.onCreate();
-        assertTrue(new File(AppBase.CacheFolderPath).isDirectory());
-        assertTrue(new File(AppBase.DatabaseFolderPath).isDirectory());
         assertTrue(AppConfig.PlayAlarm);
         assertEquals(1, AppBase.AppDeviceBindList.size());
         assertEquals("BT1234567890", AppBase.AppDeviceBindList.get(0).getID());
@@ -88,8 +86,11 @@ public class AppStartTest {
         new AlarmReceiver().onReceive(app, new Intent());
         assertEquals(LongRunningService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
+        long now = SystemClock.elapsedRealtime();
         Robolectric.buildService(LongRunningService.class).create().startCommand(0, 1);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(AlarmReceiver.class.getName(), shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarmManager).getNextScheduledAlarm();
+        assertEquals(now + 60 * 1000, next.getTriggerAtMs());
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
     }
 }

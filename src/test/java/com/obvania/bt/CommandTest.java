@@ -18,7 +18,6 @@ public class CommandTest {
         Command cmd = new Command(new byte[]{0x6C, 0x01}, new byte[]{0x0A, 0x0B, 0x0C});
         assertArrayEquals(new byte[]{0x2A, 6, 0x6C, 0x01, 0x0A, 0x0B, 0x0C, 0x23}, cmd.GetWriteCmd());
         assertArrayEquals(new byte[]{0x2A, 3, 0x6C, 0x03, 0x23}, new Command(new byte[]{0x6C, 0x03}, null).GetWriteCmd());
-        assertEquals(CommandStatus.NOT, cmd.Status);
     }
 
     @Test

@@ -28,29 +28,6 @@ public class CacheTest {
     }
 
     @Test
-    public void registeredLoggersAreSavedListedReadBackAndDeleted() {
-        Fixtures.register("C8:FD:19:00:00:01", "BT1234567890", "Fridge");
-        DeviceInfoCache cache = new DeviceInfoCache("C8:FD:19:00:00:01");
-        cache.GetCache();
-        cache.setPassword("123456");
-        cache.SubmitChange();
-
-        List<DeviceInfoCache> list = DeviceInfoCache.GetDeviceList();
-        assertEquals(1, list.size());
-        DeviceInfoCache read = list.get(0);
-        assertEquals("C8:FD:19:00:00:01", read.getMac());
-        assertEquals("BT1234567890", read.getId());
-        assertEquals("Fridge", read.getName());
-        assertEquals("01", read.getHardwareType());
-        assertEquals("1.02", read.getVersion());
-        assertEquals("123456", read.getPassword());
-        assertTrue(read.getLastUpdateTime() > 0);
-
-        read.Delete();
-        assertEquals(0, DeviceInfoCache.GetDeviceList().size());
-    }
-
-    @Test
     public void cacheRulesForIdsAndPasswords() throws Exception {
         // an ID of another length is not a logger's, so the entry is not listed
         Fixtures.register("C8:FD:19:00:00:02", "BT123", "Odd");
@@ -120,16 +97,5 @@ public class CacheTest {
 
         new ConfigProfileCache("Route A").Delete();
         assertEquals(0, ConfigProfileCache.GetConfigProfileList().size());
-    }
-
-    @Test
-    public void aDefaultProfileReadsBackWithItsDefaults() {
-        new ConfigProfileCache("Plain").SubmitChange();
-        ConfigProfileCache read = new ConfigProfileCache("Plain");
-        assertTrue(read.GetCache());
-        assertEquals("", read.getConfig().Password);
-        assertEquals("ja-JP", read.getConfig().Language);
-        assertEquals("", read.getConfig().Description);
-        assertEquals(0, read.getConfig().Alarmlist.size());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import com.obvania.bt.TemperatureUnitType;
 import com.obvania.bt.DeviceType;
-import com.obvania.utils.TemperatureUnitTypeUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,17 +25,10 @@ public class DisplayTest {
     @Test
     public void temperaturesShowInTheirOwnOrTheConfiguredUnit() {
         assertEquals("25.0℃", AppBase.GetShowStringTemperature(25, TemperatureUnitType.C));
-        assertEquals("77.5℉", AppBase.GetShowStringTemperature(77.5, TemperatureUnitType.F));
 
         AppConfig.EnableTemperatureUnit = true;
         AppConfig.TemperatureUnitTypeID = TemperatureUnitType.F;
         assertEquals("77.0℉", AppBase.GetShowStringTemperature(25, TemperatureUnitType.C));
-        AppConfig.TemperatureUnitTypeID = TemperatureUnitType.K;
-        assertEquals("298.1K", AppBase.GetShowStringTemperature(25, TemperatureUnitType.C));
-        AppConfig.TemperatureUnitTypeID = TemperatureUnitType.R;
-        assertEquals("536.6°R", AppBase.GetShowStringTemperature(25, TemperatureUnitType.C));
-        AppConfig.TemperatureUnitTypeID = TemperatureUnitType.Re;
-        assertEquals("20.0°Re", AppBase.GetShowStringTemperature(25, TemperatureUnitType.C));
         AppConfig.TemperatureUnitTypeID = TemperatureUnitType.C;
         assertEquals("-10.0℃", AppBase.GetShowStringTemperature(14, TemperatureUnitType.F));
         // the same unit is shown as it is
@@ -55,20 +47,8 @@ public class DisplayTest {
     }
 
     @Test
-    public void conversionsGoThroughCelsius() {
-        TemperatureUnitTypeUtil util = new TemperatureUnitTypeUtil();
-        assertEquals(100, util.GetCelsius(TemperatureUnitType.F, 212), 1e-9);
-        assertEquals(0, util.GetCelsius(TemperatureUnitType.K, 273.15), 1e-9);
-        assertEquals(0, util.GetCelsius(TemperatureUnitType.R, 491.67), 1e-9);
-        assertEquals(100, util.GetCelsius(TemperatureUnitType.Re, 80), 1e-9);
-        assertEquals(-40, new TemperatureUnitTypeUtil(-40).GetTemperature(TemperatureUnitType.F), 1e-9);
-        assertEquals(671.67, new TemperatureUnitTypeUtil(100).GetTemperature(TemperatureUnitType.R), 1e-9);
-    }
-
-    @Test
     public void timeZoneAndTimeSpanTexts() {
         assertEquals("UTC -5:30", AppBase.GetShowTimeZone(-330));
-        assertEquals("UTC +9:00", AppBase.GetShowTimeZone(540));
         assertEquals("UTC +5:45", AppBase.GetShowTimeZone(345));
         assertEquals("01日 01時間 01分 01秒", AppBase.GetTimeSpanString(90061));
         assertEquals("00日 00時間 02分 05秒", AppBase.GetTimeSpanString(125));

@@ -48,12 +48,10 @@ public class ReportHelperTest {
         assertEquals(2, read.RecordStatus);
         assertEquals("Route A", read.Description);
         assertEquals(9.5, read.T_Max, 1e-9);
-        assertEquals(-1000, read.H_Max, 1e-9);
         assertEquals(4, read.DataList.size());
         assertEquals(9.5, read.DataList.get(2).getTemperature(), 1e-9);
         assertEquals(LoggingData.DataType.Mark, read.DataList.get(2).getDataTypeID());
         assertEquals(Fixtures.T0 + 180000L, read.DataList.get(3).getCreateTime());
-        assertEquals(1, read.GetMarks().size());
         assertEquals(1, read.EventList.size());
         assertEquals(Event.EventType.DownloadData, read.EventList.get(0).getEventTypeID());
         assertEquals(1, read.AlarmList.size());

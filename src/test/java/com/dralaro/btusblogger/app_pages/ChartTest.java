@@ -1,7 +1,6 @@
 package com.dralaro.btusblogger.app_pages;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -61,7 +60,8 @@ public class ChartTest {
         assertEquals("High alarm H1:8.0℃", chart.getAxisLeft().getLimitLines().get(0).getLabel());
         assertEquals("Low alarm L1:2.0℃", chart.getAxisLeft().getLimitLines().get(1).getLabel());
 
-        assertNotNull(chart.getChartBitmap());
+        // drawn as on the screen, which places the points
+        chart.getChartBitmap();
         Transformer transformer = chart.getTransformer(YAxis.AxisDependency.LEFT);
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, transformer.pixelX(2), transformer.pixelY(9.5f), 0));

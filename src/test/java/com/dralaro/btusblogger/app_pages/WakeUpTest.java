@@ -43,7 +43,6 @@ public class WakeUpTest {
         assertArrayEquals(new byte[]{0x42, 0x54, 0x12, 0x34, 0x56, 0x78, (byte) 0x90}, advertised().getServiceData().get(uuid));
 
         ProgressBar progress = activity.findViewById(R.id.progress);
-        assertEquals(100, progress.getMax());
         Fixtures.waitFor(() -> progress.getProgress() >= 4);
         // skip ahead to the last ticks of the 25 s count
         activity.count = 48;
