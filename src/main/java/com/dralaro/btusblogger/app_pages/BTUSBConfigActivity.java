@@ -306,6 +306,7 @@ public class BTUSBConfigActivity extends Activity {
             labDeviceType.setText(AppBase.GetDeviceType(DeviceType.TempU08));
             Password = getIntent().getExtras().getString("Password").toUpperCase();
             Level = Integer.parseInt(getIntent().getExtras().getString("Level"));
+            Config_PasswordLevel = Level;
         } catch (Exception localException) {
         }
 
@@ -1194,6 +1195,7 @@ public class BTUSBConfigActivity extends Activity {
                 Bundle bundle = new Bundle();
                 bundle.putString("ID", _Cache.getId());
                 bundle.putString("Mac", InMac);
+                bundle.putString("Level", "" + Config_PasswordLevel);
                 intent.putExtras(bundle);
                 startActivity(intent);
             } else {

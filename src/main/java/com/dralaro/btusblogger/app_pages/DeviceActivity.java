@@ -50,11 +50,13 @@ public class DeviceActivity extends Activity {
 
     public String InID = null;
     public String InMac = null;
+    public String InLevel = null;
     public DeviceInfoCache _Cache = null;
     public BleDevice _BleDevice = null;
     public DataManager _DataManager = null;
     private String[] DataInfo = null;
     private List<AlarmSetting> AlarmList = null;
+    private List<Integer> MarkList = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,14 +87,13 @@ public class DeviceActivity extends Activity {
         btnConfigure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The lock level is not known here: a cached password means the logger is locked.
                 String password = _Cache.getPassword() == null ? "" : _Cache.getPassword();
                 Intent intent = new Intent(DeviceActivity.this, BTUSBConfigActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("Mac", InMac);
                 bundle.putString("DeviceId", InID);
                 bundle.putString("Password", password);
-                bundle.putString("Level", password.isEmpty() ? "0" : "1");
+                bundle.putString("Level", InLevel);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 finish();
@@ -102,6 +103,7 @@ public class DeviceActivity extends Activity {
         try {
             InID = getIntent().getExtras().getString("ID");
             InMac = getIntent().getExtras().getString("Mac").toUpperCase();
+            InLevel = getIntent().getExtras().getString("Level");
         } catch (Exception ex) {
             AppBase.ShowTips(getString(R.string.l_010));
             goBack();
@@ -113,7 +115,7 @@ public class DeviceActivity extends Activity {
         labDeviceName.setText(_Cache.getName());
         labDeviceID.setText(InID);
         labMac.setText(InMac);
-        labDeviceType.setText(AppBase.GetDeviceType(DeviceType.TempU08) + "(v" + _Cache.getVersion() + ")");
+        labDeviceType.setText(StringUtil.IsNullOrEmpty(_Cache.getVersion()) ? "N/A" : AppBase.GetDeviceType(DeviceType.TempU08) + "(v" + _Cache.getVersion() + ")");
     }
 
     public void goBack() {
@@ -159,7 +161,11 @@ public class DeviceActivity extends Activity {
         report.Description = DataInfo[10];
         report.MKT = StringUtil.IsNullOrEmpty(DataInfo[11]) ? -1000 : Double.parseDouble(DataInfo[11]);
         report.BeginTime = Long.parseLong(DataInfo[1]);
-        report.DataList.addAll(list);
+        for (LoggingData data : list) {
+            // A mark point N is the sample that DataManager numbers N.
+            report.DataList.add(MarkList != null && MarkList.contains(data.getID())
+                    ? new LoggingData(data.getID(), data.getTemperature(), data.getHumidity(), LoggingData.DataType.Mark, data.getCreateTime()) : data);
+        }
         report.TotalCount = list.size();
         report.EndTime = list.get(list.size() - 1).getCreateTime();
         report.TotalTime = (report.EndTime - report.BeginTime) / 1000;
@@ -274,7 +280,7 @@ public class DeviceActivity extends Activity {
         public void onGetAlarm(boolean bool, List<AlarmSetting> list) {
             if (bool) {
                 AlarmList = list;
-                _DataManager.Receive(true);
+                _DataManager.GetMark();
             } else {
                 OnDownloadFailed();
             }
@@ -314,6 +320,12 @@ public class DeviceActivity extends Activity {
 
         @Override
         public void onGetMark(boolean bool, List<Integer> list) {
+            if (bool) {
+                MarkList = list;
+                _DataManager.Receive(true);
+            } else {
+                OnDownloadFailed();
+            }
         }
 
         @Override

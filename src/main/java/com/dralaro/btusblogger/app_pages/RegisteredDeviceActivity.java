@@ -302,6 +302,7 @@ public class RegisteredDeviceActivity extends ListActivity {
                             Bundle b = new Bundle();
                             b.putString("ID", device.getID());
                             b.putString("Mac", device.getMac());
+                            b.putString("Level", "" + device.getLocklevel());
                             i.putExtras(b);
                             RegisteredDeviceActivity.this.startActivity(i);
                         } catch (Exception e) {
@@ -348,6 +349,11 @@ public class RegisteredDeviceActivity extends ListActivity {
                         // After the cached device info is deleted, the scan is cancelled and the
                         // list is rebuilt. The timer restarts scanning on its next idle tick.
                         new DeviceInfoCache(device.getMac()).Delete();
+                        for (int i = AppBase.AppDeviceBindList.size() - 1; i >= 0; i--) {
+                            if (device.getMac().equals(AppBase.AppDeviceBindList.get(i).getMac())) {
+                                AppBase.AppDeviceBindList.remove(i);
+                            }
+                        }
                         if (BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
                             BleManager.getInstance().cancelScan();
                         }

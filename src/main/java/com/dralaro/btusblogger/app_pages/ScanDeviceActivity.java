@@ -312,12 +312,15 @@ public class ScanDeviceActivity extends ListActivity {
         public void OnBind(Scan scan) {
             // The chosen logger is registered: kept in the device cache and watched by the service.
             DeviceInfoCache cache = new DeviceInfoCache(scan.getMac());
+            boolean registered = cache.GetCache();
             cache.setId(scan.getID());
             cache.setName(scan.getName());
             cache.setHardwareType(scan.getHardwareType());
             cache.setVersion(scan.getVersion());
             cache.SubmitChange();
-            AppBase.AppDeviceBindList.add(scan);
+            if (!registered) {
+                AppBase.AppDeviceBindList.add(scan);
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -49,10 +49,12 @@ public class LoggerSettingsTest {
         cache.SubmitChange();
 
         // opened from the device page, as its configure button does
-        Intent page = new Intent().setClassName("com.dralaro.btusblogger", DeviceActivity.class.getName()).putExtra("ID", "BT1234567890").putExtra("Mac", MAC);
+        Intent page = new Intent().setClassName("com.dralaro.btusblogger", DeviceActivity.class.getName()).putExtra("ID", "BT1234567890").putExtra("Mac", MAC).putExtra("Level", "0");
         DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class, page).setup().get();
         device.findViewById(R.id.btnConfigure).performClick();
         Intent settings = shadowOf(device).getNextStartedActivity();
+        // a cached password does not make an unlocked logger locked
+        assertEquals("0", settings.getStringExtra("Level"));
         assertEquals("123456", settings.getStringExtra("Password"));
         activity = Robolectric.buildActivity(BTUSBConfigActivity.class, settings).setup().get();
     }

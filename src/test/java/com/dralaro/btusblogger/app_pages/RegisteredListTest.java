@@ -2,11 +2,14 @@ package com.dralaro.btusblogger.app_pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralaro.btusblogger.Fixtures;
+import com.dralaro.btusblogger.LongRunningService;
 import com.dralaro.btusblogger.R;
 import com.dralaro.btusblogger.app_code.AppBase;
 import com.dralaro.btusblogger.app_code.AppConfig;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -116,13 +121,22 @@ public class RegisteredListTest {
     }
 
     @Test
-    public void deletesOnLongPress() {
+    public void deletesOnLongPressAndTheServiceNoLongerWatchesIt() {
+        AppBase.InitSetting(activity.getApplication());
         row("Fridge").performLongClick();
         assertEquals("Delete Fridge?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Fixtures.waitFor(() -> list.getChildCount() == 1);
         assertEquals(1, DeviceInfoCache.GetDeviceList().size());
         assertEquals(AppBase.GetString(R.string.l_108), ShadowToast.getTextOfLatestToast());
+
+        activity.StopScan();
+        Robolectric.buildService(LongRunningService.class).create().startCommand(0, 1);
+        Fixtures.advertise(FRIDGE, fridge("01"));
+        Fixtures.advertise(FREEZER, freezer("01"));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertNull(notifications.getNotification(1234567890));
+        assertNotNull(notifications.getNotification(2));
     }
 
     @Test
@@ -144,8 +158,9 @@ public class RegisteredListTest {
         activity.LastCloseAlarmTime = new Date(0);
         Fixtures.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        // the sound stops when the last alarm clears
+        // the sound stops when the last alarm clears, not before
         Fixtures.advertise(FREEZER, freezer("00"));
+        assertTrue(activity.mediaPlayer.isPlaying());
         Fixtures.advertise(FRIDGE, fridge("00"));
         assertFalse(activity.mediaPlayer.isPlaying());
     }
@@ -174,6 +189,15 @@ public class RegisteredListTest {
         assertEquals("BT1234567890", page.getStringExtra("ID"));
         assertEquals(FRIDGE, page.getStringExtra("Mac"));
         assertTrue(activity.isFinishing());
+        // its lock level 2 goes on to the settings page, with no cached password, and comes back
+        DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class, page).setup().get();
+        device.findViewById(R.id.btnConfigure).performClick();
+        Intent settings = shadowOf(device).getNextStartedActivity();
+        assertEquals("2", settings.getStringExtra("Level"));
+        assertEquals("", settings.getStringExtra("Password"));
+        BTUSBConfigActivity config = Robolectric.buildActivity(BTUSBConfigActivity.class, settings).setup().get();
+        config.findViewById(R.id.btnBack).performClick();
+        assertEquals("2", shadowOf(config).getNextStartedActivity().getStringExtra("Level"));
 
         activity.ClickDateTime = new Date(0);
         row("Freezer").performClick();

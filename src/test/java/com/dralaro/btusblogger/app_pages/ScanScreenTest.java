@@ -89,6 +89,13 @@ public class ScanScreenTest {
         assertEquals("01", registered.getHardwareType());
         assertEquals("1.02", registered.getVersion());
         assertEquals("BT1234567890", AppBase.AppDeviceBindList.get(0).getID());
+
+        // registering it again keeps its password and its one watch entry
+        registered.setPassword("123456");
+        registered.SubmitChange();
+        activity._ListViewCallBack.OnBind(AppBase.AppDeviceBindList.get(0));
+        assertEquals("123456", DeviceInfoCache.GetDeviceList().get(0).getPassword());
+        assertEquals(1, AppBase.AppDeviceBindList.size());
         controller.destroy();
     }
 
