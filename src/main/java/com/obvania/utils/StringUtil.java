@@ -1,5 +1,7 @@
 package com.obvania.utils;
 
+import java.math.BigDecimal;
+
 public class StringUtil {
 
     //region - 公共方法 -
@@ -87,11 +89,13 @@ public class StringUtil {
         // gives "1.2".
         try {
             String k  = String.valueOf(value);//浮点转换成String类型
+            // Exponent form is written out first, so "1.0E10" becomes "10000000000".
+            if (k.contains("E")) {
+                k = new BigDecimal(k).toPlainString();
+            }
 
             String [] temp = k.split("\\."); //切割字符串
 
-            // Values shown in exponent form keep the exponent after the cut, e.g. "1.0E10" gives
-            // "1.0E10" with 4 digits.
             if(temp.length>1){ //切割后长度大于1才有小数点
                 temp[1]=TrimEnd(temp[1], '0'); //去掉后面多余的'0'
 

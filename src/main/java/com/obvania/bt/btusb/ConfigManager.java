@@ -34,7 +34,8 @@ public class ConfigManager extends ConfigManagerBase {
     public final String RX = "";
 
     private Handler _MainHandler = new Handler(Looper.getMainLooper());
-    private Command CMD = null;
+    // Written on the caller's thread and read on the radio and watcher threads.
+    private volatile Command CMD = null;
 
     public String ID = null;
     public boolean IsLock = true;
@@ -130,11 +131,14 @@ public class ConfigManager extends ConfigManagerBase {
         if (cmdType == null) {
             return;
         }
-        CMD = new Command(cmdType, payload);
+        // The watcher and the write callback keep to this command, even when a later one replaces
+        // CMD.
+        final Command command = new Command(cmdType, payload);
+        CMD = command;
 
-        byte[] buffer = CMD.GetWriteCmd();
+        byte[] buffer = command.GetWriteCmd();
         Log.i(TAG, "ExecutCMD => " + HexUtil.formatHexString(buffer));
-        CMD.Status = CommandStatus.Executing;
+        command.Status = CommandStatus.Executing;
         // 发送数据
         BleManager.getInstance().write(
                 this._BleDevice,
@@ -150,7 +154,7 @@ public class ConfigManager extends ConfigManagerBase {
                     @Override
                     public void onWriteFailure(BleException exception) {
                         Log.i(TAG, "ExecutCMD => onWriteFailure " + exception.toString());
-                        CMD.Status = CommandStatus.Error;
+                        command.Status = CommandStatus.Error;
                     }
                 });
 
@@ -161,7 +165,7 @@ public class ConfigManager extends ConfigManagerBase {
             public void run() {
                 while (true) {
                     try {
-                        if (new Date().getTime() - start > 5 * 1000 || CMD == null || CMD.Status != CommandStatus.Executing) {
+                        if (new Date().getTime() - start > 5 * 1000 || command.Status != CommandStatus.Executing) {
                             break;
                         }
                         Thread.sleep(10);
@@ -171,12 +175,12 @@ public class ConfigManager extends ConfigManagerBase {
 
                 _MainHandler.post(new Runnable() {
                     public void run() {
-                        if (CMD != null && callBack != null) {
-                            Log.i(TAG, "ExecutCMD => " + "Status:" + CMD.Status.toString() + " Response:" + CMD.Response + "  ResponseData:" + HexUtil.formatHexString(CMD.ResponseData));
-                            if (CMD.Status == CommandStatus.OK) {
-                                callBack.onSuccess(CMD.ResponseData);
+                        if (callBack != null) {
+                            Log.i(TAG, "ExecutCMD => " + "Status:" + command.Status.toString() + " Response:" + command.Response + "  ResponseData:" + HexUtil.formatHexString(command.ResponseData));
+                            if (command.Status == CommandStatus.OK) {
+                                callBack.onSuccess(command.ResponseData);
                             } else {
-                                callBack.onFailure(CMD.Response);
+                                callBack.onFailure(command.Response);
                             }
                         }
                     }
@@ -625,6 +629,7 @@ public class ConfigManager extends ConfigManagerBase {
                     TemperatureUnit = (data[6] == (byte) 1) ? 1 : 0;
                     StartMode = (data[7] == (byte) 1) ? 1 : 0;
                     StopButton = (data[8] == (byte) 0);
+                    StartTime = 0;
                     String strTime = HexUtil.formatHexString(BytesUtil.CloneRange(data, 9, 6));
                     if (strTime.equals("000000000000") == false) {
                         strTime = (data[9] + 1980) + "/" + data[10] + "/" + data[11] + " " + data[12] + ":" + data[13] + ":" + data[14];
@@ -690,7 +695,8 @@ public class ConfigManager extends ConfigManagerBase {
         } else {
             bytes[0] = (byte) 0x3e;
         }
-        bytes[1] = (byte) 0;
+        // 1 hides the data pages, as GetPDFSetting reads it back.
+        bytes[1] = (byte) (showData ? 0 : 1);
 
         ExecutCMD(new byte[]{}, bytes, new CommandCallBack() {
             @Override

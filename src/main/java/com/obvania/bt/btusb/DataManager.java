@@ -38,7 +38,8 @@ public class DataManager extends DataManagerBase {
     public final String RX = "";
 
     private Handler _MainHandler = new Handler(Looper.getMainLooper());
-    private Command CMD = null;
+    // Written on the caller's thread and read on the radio and watcher threads.
+    private volatile Command CMD = null;
     public boolean IsSynchronizing = false;
     public int DataCount = 0;
     public Queue<byte[]> Buffer = new LinkedList<>();;
@@ -113,11 +114,14 @@ public class DataManager extends DataManagerBase {
 
     public void ExecutCMD(byte[] sub_id, byte[] data, final CommandCallBack callBack) {
         if (sub_id == null) return;
-        CMD = new Command(sub_id, data);
-        byte[] cmd = CMD.GetWriteCmd();
+        // The watcher and the write callback keep to this command, even when a later one replaces
+        // CMD.
+        final Command command = new Command(sub_id, data);
+        CMD = command;
+        byte[] cmd = command.GetWriteCmd();
         // 带数据的指令可能包含密码,不记录内容
         Log.i(TAG, "ExecutCMD => " + (data == null ? HexUtil.formatHexString(cmd) : "[" + cmd.length + " bytes]"));
-        CMD.Status = CommandStatus.Executing;
+        command.Status = CommandStatus.Executing;
         BleManager.getInstance().write(_BleDevice,DATA_SERVICE,TX,cmd,new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
@@ -127,7 +131,7 @@ public class DataManager extends DataManagerBase {
             @Override
             public void onWriteFailure(BleException exception) {
                 Log.i(TAG, "ExecutCMD => onWriteFailure " + exception.toString());
-                CMD.Status = CommandStatus.Error;
+                command.Status = CommandStatus.Error;
             }
         });
         // 监听线程
@@ -141,7 +145,7 @@ public class DataManager extends DataManagerBase {
                         if (new Date().getTime() - start > 5000) {
                             break;
                         }
-                        if (CMD == null || CMD.Status != CommandStatus.Executing) {
+                        if (command.Status != CommandStatus.Executing) {
                             break;
                         }
                         Thread.sleep(10);
@@ -152,12 +156,12 @@ public class DataManager extends DataManagerBase {
                 _MainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (CMD != null && callBack != null) {
-                            Log.i(TAG, "ExecutCMD => Status:" + CMD.Status.toString() + " Response:" + CMD.Response + "  ResponseData:" + HexUtil.formatHexString(CMD.ResponseData));
-                            if (CMD.Status == CommandStatus.OK) {
-                                callBack.onSuccess(CMD.ResponseData);
+                        if (callBack != null) {
+                            Log.i(TAG, "ExecutCMD => Status:" + command.Status.toString() + " Response:" + command.Response + "  ResponseData:" + HexUtil.formatHexString(command.ResponseData));
+                            if (command.Status == CommandStatus.OK) {
+                                callBack.onSuccess(command.ResponseData);
                             } else {
-                                callBack.onFailure(CMD.Response);
+                                callBack.onFailure(command.Response);
                             }
                         }
                     }
@@ -230,7 +234,8 @@ public class DataManager extends DataManagerBase {
                 Log.i(TAG, "LogStatus: " + HexUtil.formatHexString(data));
                 int status = 0; //-1:通信出错 0:未知 1:Running中 2:记录结束 3:等待开始 4:手动暂停 5:正常运行 6:记录暂停
                 try {
-                    if (data != null && data.length > 2 && data[1] * 256 + data[0] > 0) {
+                    // The count is unsigned, low byte first; the status is the fourth byte.
+                    if (data != null && data.length > 3 && (data[1] & 0xFF) * 256 + (data[0] & 0xFF) > 0) {
                         if (data[3] == 0x01) {
                             status = 1;
                         } else if (data[3] == 0x02) {
@@ -287,7 +292,7 @@ public class DataManager extends DataManagerBase {
                         public void onSuccess(byte[] data) {
                             Log.i(TAG, "onSuccess: " + HexUtil.formatHexString(data));
                             try {
-                                if (data != null && data.length > 2 && data[1] * 256 + data[0] > 0) {
+                                if (data != null && data.length > 2 && (data[1] & 0xFF) * 256 + (data[0] & 0xFF) > 0) {
                                     if (data[2] == 0x01) {
                                         StartMode = 1;
                                     } else if (data[2] == 0x02) {

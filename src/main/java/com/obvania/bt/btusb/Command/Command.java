@@ -20,9 +20,9 @@ public class Command {
      */
     public byte[] RequestData = null;
     /**
-     * 状态
+     * 状态, set on the radio thread and read on the watcher thread
      */
-    public CommandStatus Status = CommandStatus.NOT;
+    public volatile CommandStatus Status = CommandStatus.NOT;
 
     /**
      * 响应码
