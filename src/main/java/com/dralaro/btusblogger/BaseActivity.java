@@ -45,8 +45,8 @@ public class BaseActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        // An empty grantResults array (a cancelled request) leaves isAllAuth true.
-        boolean isAllAuth = true;
+        // An empty grantResults array (a cancelled request) grants nothing.
+        boolean isAllAuth = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 isAllAuth = false;

@@ -116,7 +116,7 @@ public class LongRunningService extends Service {
                     long triggerAtTime,开机(时间)到现在经过的时间 //SystemClock.elapsedRealtime()
                     long interval,间隔时间
                     PendingIntent operation*/
-                manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), interval, pi);
+                manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, interval, pi);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "onStartCommand = >" + e.toString());

@@ -138,9 +138,9 @@ public class AppBase {
 
             AppLanguage = AppUtil.GetLanguage(context);
 
-            // External cache is used when mounted or not removable; getExternalCacheDir may still
-            // return null, which lands in the catch and makes InitSetting return false.
-            String cachePath = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()) || !android.os.Environment.isExternalStorageRemovable() ?// 外存
+            // External cache is used when mounted or not removable and getExternalCacheDir gives
+            // a folder; otherwise the internal cache.
+            String cachePath = (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()) || !android.os.Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null ?// 外存
                     context.getExternalCacheDir().getPath()
                     : context.getCacheDir().getPath();// 內存
 
@@ -249,13 +249,13 @@ public class AppBase {
      * @return 顯示字串
      */
     public static String GetShowStringTemperature(double value, TemperatureUnitType unitType) {
-        // Range checks use the raw value in its own unit before any conversion, so a value above
-        // 160 shows "HI" whatever unitType is.
+        // Range checks use the value in Celsius, so a room temperature in Kelvin is not "HI".
+        double celsius = new TemperatureUnitTypeUtil().GetCelsius(unitType, value);
         if (value == -1000.0d) {
             return "--";
-        } else if (value > 160) {
+        } else if (celsius > 160) {
             return "HI";
-        } else if (value < -60) {
+        } else if (celsius < -60) {
             return "LO";
         }
         String[] s = GetShowTemperature(value, unitType);
@@ -355,6 +355,16 @@ public class AppBase {
     }
 
     /**
+     * 取得顯示溫度單位: the unit GetShowTemperature shows a value of unitType in
+     *
+     * @param unitType 原值型態
+     * @return 顯示單位
+     */
+    public static TemperatureUnitType GetShowTemperatureUnitType(TemperatureUnitType unitType) {
+        return AppConfig.EnableTemperatureUnit ? AppConfig.TemperatureUnitTypeID : unitType;
+    }
+
+    /**
      * 取得顯示時區字串
      *
      * @param value 原值(分鐘)
@@ -415,11 +425,11 @@ public class AppBase {
      * @return 顯示字串
      */
     private static String GetTwoString(int value) {
-        // Values of three or more digits, and negatives such as "-5", fall through to "00".
+        // One digit gets a leading zero; longer values, such as 100 days, are kept whole.
         String result = "" + value;
         try {
 
-            if (result.length() == 2) {
+            if (result.length() >= 2) {
                 return result;
             }
             if (result.length() == 1) {

@@ -123,9 +123,10 @@ public class AppConfig {
 				int intVal = Integer.parseInt(val);
 				AppConfig.ExcelShowData = (intVal == 1)?true:false;
 			}
-			// Mail line format: host,port,ssl,email,password,toEmail. A partially parsed line
-			// still assigns the model, so fields after the failing one stay unset.
-			if(lines.size() > 7){						
+			// Mail line format: host,port,ssl,email,password,toEmail. An empty line means no mail
+			// setting. A partially parsed line still assigns the model, so fields after the
+			// failing one stay unset.
+			if(lines.size() > 7 && !StringUtil.IsNullOrEmpty(lines.get(7))){						
 				MailSetting model = null;
 				try {
 					String val = lines.get(7).toString();

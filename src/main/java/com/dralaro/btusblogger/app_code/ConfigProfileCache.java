@@ -174,11 +174,6 @@ public class ConfigProfileCache {
 			return;
 		
 		try {
-			File file = new File(FilePath);
-			if(file.exists()){
-				file.delete();
-			}
-			
 			// Saving always resets CreateTime to now, so it reflects the last save, not the first.
 			CreateTime = (new Date()).getTime();
 			String Contents = "";
@@ -220,6 +215,11 @@ public class ConfigProfileCache {
 			Contents += ConfigModel.Language + "\n";
 			Contents += ConfigModel.Description + "\n";
 			
+			// The old file is removed only once the new content is built, so a failure keeps it.
+			File file = new File(FilePath);
+			if(file.exists()){
+				file.delete();
+			}
 			FileUtil.WriteFile(FilePath, Contents);
 		} catch (Exception e) {
 		}
@@ -259,8 +259,8 @@ public class ConfigProfileCache {
 			for (int j = 0; j < files.length; j++) {
 				File file = files[j];
 				String name = file.getName();
-				// Removes every ".dat" occurrence, not just the suffix.
-				name = name.replace(".dat", "");
+				// Removes the ".dat" suffix only.
+				name = name.substring(0, name.length() - ".dat".length());
 				
 				ConfigProfileCache model = new ConfigProfileCache(name);
 				model.GetCache();

@@ -474,7 +474,7 @@ public class CsvCache
             if ( AppConfig.ExcelShowData )
             {
                 sb.append( "\n" );
-                sb.append(AppBase.GetString( R.string.l_228 ) + ",時刻," + AppBase.GetString( R.string.l_045 ) + "(" + AppBase.GetTemperatureUnit( report.TemperatureUnitTypeID ) + ")" + "\n" );
+                sb.append(AppBase.GetString( R.string.l_228 ) + ",時刻," + AppBase.GetString( R.string.l_045 ) + "(" + AppBase.GetTemperatureUnit( AppBase.GetShowTemperatureUnitType( report.TemperatureUnitTypeID ) ) + ")" + "\n" );
                 sb.append( "******************************,******************************,******************************" + "\n" );
 
                 for( LoggingData data : report.DataList )
@@ -503,24 +503,19 @@ public class CsvCache
             if ( f.exists() )
                 f.delete();
 
-            // This call swallows its own errors, so a failed write still returns true.
-            writeBytesToFile( data );
-
-            return true;
+            return writeBytesToFile( data );
         }
         catch( Exception ex ){ return false; }
     }
 
     /**
-     * Copies the bytes to the cache path in 1 KB chunks. Any error is silently dropped, and the
-     * streams are then left unclosed.
+     * Copies the bytes to the cache path in 1 KB chunks. Returns false when the file could not be
+     * written.
      */
-    public void writeBytesToFile( byte[] bytes )
+    public boolean writeBytesToFile( byte[] bytes )
     {
-        try
+        try( OutputStream output = new FileOutputStream( GetFilePath() ) )
         {
-            OutputStream output = null;
-            output = new FileOutputStream( GetFilePath() );
             InputStream in = new ByteArrayInputStream( bytes );
 
             byte[] buffer = new byte[ 1024 ];
@@ -530,9 +525,9 @@ public class CsvCache
                 output.write( buffer, 0, len );
 
             in.close();
-            output.close();
+            return true;
         }
-        catch( Exception ex ){}
+        catch( Exception ex ){ return false; }
     }
 
     /**

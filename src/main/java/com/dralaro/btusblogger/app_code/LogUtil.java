@@ -117,16 +117,14 @@ public class LogUtil
 
             // 日志内容
             String logContent =  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(datetime) + " => " + content;
-            // 打开文件
-            FileWriter fw = new FileWriter(fileName, true);
-            BufferedWriter bw = new BufferedWriter(fw);
-            // 写入内容
-            bw.write(logContent);
-            // 写入新行
-            bw.newLine();
-            // 关闭文件
-            bw.close();
-            fw.close();
+            // 打开文件, closed also when writing fails
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(fileName, true)))
+            {
+                // 写入内容
+                bw.write(logContent);
+                // 写入新行
+                bw.newLine();
+            }
         }
         catch (IOException e)
         {

@@ -79,6 +79,7 @@ public class PdfCache {
 
 
     public boolean GeneratePDF(Report report) {
+        FileOutputStream fos = null;
         try {
             this._Report = report;
 
@@ -106,9 +107,8 @@ public class PdfCache {
 
             }
 
-            // The unit is chosen from the report, not the app setting, so data pages label columns
-            // in the unit the device recorded in.
-            if (_Report.TemperatureUnitTypeID == TemperatureUnitType.F) {
+            // Data pages label their columns in the unit their values are shown in.
+            if (AppBase.GetShowTemperatureUnitType(_Report.TemperatureUnitTypeID) == TemperatureUnitType.F) {
                 TemperatureUnit = "℉";
             } else {
                 TemperatureUnit = "℃";
@@ -134,7 +134,7 @@ public class PdfCache {
             }
 
             //合并文件
-            FileOutputStream fos = new FileOutputStream(GetFilePath());
+            fos = new FileOutputStream(GetFilePath());
             Document doc = new Document();
             // PdfCopy writes page by page straight into the file at GetFilePath(), replacing any
             // earlier report for the same MAC and serial.
@@ -157,11 +157,15 @@ public class PdfCache {
                 }
             }
 
-            // Closing the document flushes PdfCopy and finishes the file. The method returns false
-            // even on success, so callers cannot use the result to tell the two apart.
+            // Closing the document flushes PdfCopy and finishes the file.
             doc.close();
+            return true;
         } catch (Exception ex) {
             Log.e(TAG, "GeneratePDF: " + ex.toString());
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+            }
         }
         return false;
     }
@@ -697,9 +701,9 @@ public class PdfCache {
                 if (Double.isNaN(dataInfo.getTemperature()) || dataInfo.getTemperature() == -1000) {
                     txt += "--";
                 } else {
-                    // Values use the app's unit setting, not the report's, and only the Celsius
-                    // sign is removed, so a Fahrenheit sign may remain in the cell.
-                    txt += AppBase.GetShowStringTemperature(dataInfo.getTemperature(), AppConfig.TemperatureUnitTypeID).replace("℃", "") + "   ";
+                    // Values are shown as the summary shows them, without their unit sign, which
+                    // the column header holds.
+                    txt += AppBase.GetShowStringTemperature(dataInfo.getTemperature(), _Report.TemperatureUnitTypeID).replace("℃", "").replace("℉", "") + "   ";
                 }
 
                 Paragraph p = new Paragraph(String.valueOf(txt), blackFont);
@@ -721,7 +725,7 @@ public class PdfCache {
                                 p = new Paragraph(String.valueOf(txt), blueFont);
                                 break;
                             }
-                            if (alarm.H_Enable && dataInfo.getTemperature() > alarm.H) {
+                            if (alarm.H_Enable && alarm.H != -1000 && dataInfo.getTemperature() > alarm.H) {
                                 p = new Paragraph(String.valueOf(txt), redFont);
                                 break;
                             }
@@ -737,7 +741,7 @@ public class PdfCache {
 
                 PdfPCell cell = new PdfPCell(p);
                 cell.setBorderWidth(0);
-                cell.setVerticalAlignment(Element.ALIGN_CENTER);
+                cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 cell.setHorizontalAlignment(Element.ALIGN_LEFT);
                 // Leading of half the font size packs 96 rows into the field height.
                 cell.setLeading(0, 0.5f);

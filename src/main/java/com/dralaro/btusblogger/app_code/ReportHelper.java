@@ -98,6 +98,8 @@ public class ReportHelper {
             return false;
         }
 
+        // Tables made by a create that fails are rolled back, so they leave the list again.
+        List<String> tableNamesBefore = new ArrayList<>(TableNames);
         Db.beginTransaction();
         try {
             String insertSQL = "INSERT INTO [Report] (" +
@@ -188,9 +190,10 @@ public class ReportHelper {
                 for (int i = 0; i < report.EventList.size(); i++) {
                     Event event = report.EventList.get(i);
                     String DataInsertSQL = "INSERT INTO [" + eventTableName + "] (" +
-                            "EventTypeID,Description,CreateTime" +
+                            "EventTypeID,Latlng,Description,CreateTime" +
                             ") VALUES (" +
                             event.getEventTypeID().ordinal() + "," +
+                            "'" + SqlText(event.getLatlng()) + "'," +
                             "'" + SqlText(event.getDescription()) + "'," +
                             event.getCreateTime() +
                             ");";
@@ -244,6 +247,7 @@ public class ReportHelper {
             Db.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.e(TAG, "Create: " + ex.getMessage());
+            TableNames.retainAll(tableNamesBefore);
             return false;
         } finally {
             Db.endTransaction();
@@ -611,9 +615,9 @@ public class ReportHelper {
         }
     }
 
-    // Text for use inside a single-quoted SQL literal: quotes are doubled
+    // Text for use inside a single-quoted SQL literal: quotes are doubled, and null is empty
     private static String SqlText(Object value) {
-        return String.valueOf(value).replace("'", "''");
+        return value == null ? "" : String.valueOf(value).replace("'", "''");
     }
 
     public void destroy(){

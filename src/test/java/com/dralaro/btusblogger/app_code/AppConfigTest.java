@@ -106,5 +106,11 @@ public class AppConfigTest {
         assertEquals("host", AppConfig.Mail.getHOST());
         assertNull(AppConfig.Mail.getEmail());
         assertTrue(AppConfig.UploadUrl.startsWith("http://www.upload-service.example"));
+
+        // saved without a mail setting, there is none after a restart
+        defaults();
+        AppConfig.SubmitChange();
+        AppConfig.InitConfig(RuntimeEnvironment.getApplication());
+        assertNull(AppConfig.Mail);
     }
 }

@@ -1,6 +1,7 @@
 package com.dralaro.btusblogger.app_code;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dralaro.btusblogger.Fixtures;
@@ -11,7 +12,9 @@ import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.obvania.bt.AlarmSetting;
+import com.obvania.bt.TemperatureUnitType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,12 @@ public class ReportFilesTest {
         report.AlarmList.add(new AlarmSetting(true, 0.0, true, 10.0, 1, 600, 0, 0));
     }
 
+    @After
+    public void tearDown() {
+        AppConfig.EnableTemperatureUnit = false;
+        AppConfig.TemperatureUnitTypeID = TemperatureUnitType.C;
+    }
+
     @Test
     public void csvHoldsTheSummaryAlarmsAndSamplesInShiftJis() throws Exception {
         CsvCache csv = new CsvCache(report.Mac, report.SerialID);
@@ -58,13 +67,20 @@ public class ReportFilesTest {
         AppConfig.ExcelShowData = false;
         assertTrue(csv.SaveCSV(report));
         assertTrue(!new String(Files.readAllBytes(file.toPath()), "Shift_JIS").contains("00:05:00, --"));
+
+        // a file that cannot be written is a failure
+        File blocked = new File(new CsvCache(report.Mac, "0010").GetFilePath());
+        assertTrue(new File(blocked, "in the way").mkdirs());
+        assertFalse(new CsvCache(report.Mac, "0010").SaveCSV(report));
+        new File(blocked, "in the way").delete();
+        blocked.delete();
     }
 
     @Test
     public void pdfHasTheSummaryWithItsChartAndTheDataPages() throws Exception {
         byte[] png = Files.readAllBytes(new File("src/main/res/mipmap/v.png").toPath());
         PdfCache pdf = new PdfCache(report.Mac, report.SerialID, null, png, png, png);
-        pdf.GeneratePDF(report);
+        assertTrue(pdf.GeneratePDF(report));
 
         PdfReader reader = new PdfReader(pdf.GetFilePath());
         assertEquals(2, reader.getNumberOfPages());
@@ -89,6 +105,17 @@ public class ReportFilesTest {
         pdf.GeneratePDF(report);
         reader = new PdfReader(pdf.GetFilePath());
         assertEquals(1, reader.getNumberOfPages());
+        reader.close();
+
+        // shown in ℉, the data pages' values and their column unit agree
+        AppConfig.PDFShowData = true;
+        AppConfig.EnableTemperatureUnit = true;
+        AppConfig.TemperatureUnitTypeID = TemperatureUnitType.F;
+        pdf.GeneratePDF(report);
+        reader = new PdfReader(pdf.GetFilePath());
+        data = PdfTextExtractor.getTextFromPage(reader, 2);
+        assertTrue(data.contains("°F"));
+        assertTrue(data.contains("2026/01/01 00:02:00   49.1"));
         reader.close();
     }
 

@@ -54,6 +54,7 @@ public class ReportHelperTest {
         assertEquals(Fixtures.T0 + 180000L, read.DataList.get(3).getCreateTime());
         assertEquals(1, read.EventList.size());
         assertEquals(Event.EventType.DownloadData, read.EventList.get(0).getEventTypeID());
+        assertEquals("35.1,139.2", read.EventList.get(0).getLatlng());
         assertEquals(1, read.AlarmList.size());
         assertTrue(read.AlarmList.get(0).getH_Enable());
         assertEquals(8.0, read.AlarmList.get(0).getH(), 1e-9);

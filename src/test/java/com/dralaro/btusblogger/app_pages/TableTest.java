@@ -30,16 +30,17 @@ public class TableTest {
 
     @Test
     public void listsEverySampleWithItsTimeAndValue() {
-        Report report = Fixtures.report("BT1234567890", "0001", 41.0, -1000, 170.0, -70.0);
+        // 170℉ is 76.7℃, within the logger's range; 330℉ and -80℉ are past it
+        Report report = Fixtures.report("BT1234567890", "0001", 41.0, -1000, 330.0, -80.0, 170.0);
         report.TemperatureUnitTypeID = TemperatureUnitType.F;
         int id = Fixtures.seed(report);
         TableActivity activity = Robolectric.buildActivity(TableActivity.class, SummaryTest.withReport(TableActivity.class, "" + id)).setup().get();
         ListView list = activity.getListView();
-        Fixtures.waitFor(() -> list.getChildCount() == 4);
+        Fixtures.waitFor(() -> list.getChildCount() == 5);
 
-        String[] times = {"2026/01/01 00:00:00", "2026/01/01 00:01:00", "2026/01/01 00:02:00", "2026/01/01 00:03:00"};
-        String[] values = {"41.0℉", "--", "HI", "LO"};
-        for (int i = 0; i < 4; i++) {
+        String[] times = {"2026/01/01 00:00:00", "2026/01/01 00:01:00", "2026/01/01 00:02:00", "2026/01/01 00:03:00", "2026/01/01 00:04:00"};
+        String[] values = {"41.0℉", "--", "HI", "LO", "170.0℉"};
+        for (int i = 0; i < 5; i++) {
             View row = list.getChildAt(i);
             assertEquals("" + (i + 1), ((TextView) row.findViewById(R.id.labID)).getText().toString());
             assertEquals(times[i], ((TextView) row.findViewById(R.id.labDataTime)).getText().toString());

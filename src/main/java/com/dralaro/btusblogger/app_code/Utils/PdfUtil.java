@@ -15,7 +15,9 @@ public class PdfUtil {
     public static void mergePdfFiles(List<String> PdfFiles, String outputPdfPath) throws IOException, DocumentException {
         // The first page of the first file sets the initial page size, so an empty list throws
         // here before any output file is created.
-        Document document = new Document(new PdfReader(PdfFiles.get(0)).getPageSize(1));
+        PdfReader first = new PdfReader(PdfFiles.get(0));
+        Document document = new Document(first.getPageSize(1));
+        first.close();
         PdfCopy copy = new PdfCopy(document, new FileOutputStream(outputPdfPath));
         document.open();
         PdfReader reader;
@@ -34,6 +36,8 @@ public class PdfUtil {
                 PdfImportedPage importPage = copy.getImportedPage(reader, page);
                 copy.addPage(importPage);
             }
+            copy.freeReader(reader);
+            reader.close();
         }
         document.close();
     }
