@@ -1171,11 +1171,10 @@ public class BTUSBConfigActivity extends Activity {
             if (LoggingInterval == 0)
                 LoggingInterval = (long) spinnerLoggingInterval_H.getSelectedItemPosition() * 60 * 60 + (long) spinnerLoggingInterval_M.getSelectedItemPosition() * 60 + (long) spinnerLoggingInterval_S.getSelectedItemPosition();
             if (LoggingInterval > 0) {
-                // This is the number of days the log lasts at the given interval. 86400 / interval
-                // gives records per day, and 32000 is divided by that. Example: a 60 s interval
-                // gives 86400 / 60 = 1440 records per day, and 32000 / 1440 = 22 days. Both
-                // divisions are integer divisions.
-                int count = (int) (32000 / (long) (86400 / LoggingInterval));
+                // This is the number of whole days 32000 records last at the given interval.
+                // Example: a 60 s interval gives 32000 * 60 / 86400 = 22 days, and 14 h gives
+                // 18666 days.
+                int count = (int) (32000 * LoggingInterval / 86400);
                 txtLoggingCycle.setText(count + " " + getString(R.string.l_034));
             } else {
                 txtLoggingCycle.setText("-- " + getString(R.string.l_034));
@@ -1190,7 +1189,7 @@ public class BTUSBConfigActivity extends Activity {
             // The device page needs the cached id. Without a cache, the user goes to the
             // registered device list instead. finish() runs in both cases, even if starting the
             // new screen throws.
-            if (!InMac.isEmpty() && _Cache != null) {
+            if (!StringUtil.IsNullOrEmpty(InMac) && _Cache != null) {
                 Intent intent = new Intent(BTUSBConfigActivity.this, DeviceActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("ID", _Cache.getId());
@@ -1231,10 +1230,12 @@ public class BTUSBConfigActivity extends Activity {
                 Log.e(TAG, "onConnectFail: " + exception.toString());
                 _BleDevice = null;
                 // Once a read has completed, a later failed reconnect leaves the user on the page
-                // instead of leaving it.
+                // instead of leaving it, and ends a save that was waiting for it.
                 if (!IsReadCompleted) {
                     AppBase.ShowTips(getString(R.string.l_029));
                     goBack();
+                } else {
+                    OnSaveConfig(false, null);
                 }
             } catch (Exception localException) {
             }

@@ -476,15 +476,13 @@ public class ConfigProfileActivity extends Activity {
     /**
      * Shows how many whole days 32000 records cover at the chosen interval. Passing 0 means the
      * interval is read from the three spinners; any other value is taken as the interval in
-     * seconds. The integer divisions truncate twice. For example, 60 s gives 86400 / 60 = 1440
-     * records a day, then 32000 / 1440 = 22 days. An interval of 0 s, or one over 86400 s, makes
-     * the inner quotient zero. The division then throws, and the catch leaves the label unchanged.
+     * seconds. For example, 60 s gives 32000 * 60 / 86400 = 22 days, and 14 h gives 18666 days.
      */
     public void ShowLoggingCycle(long interval_second){
     
         // 动态显示可记录天数
         try {
-            // 天数 = 32000/(86400/间隔秒数)
+            // 天数 = 32000*间隔秒数/86400
             long time_total;
             if(interval_second == 0){
                 // H:M:S
@@ -498,7 +496,7 @@ public class ConfigProfileActivity extends Activity {
                 time_total = interval_second;
             }
             // 32000条记录，1天有 86400 s，按记录间隔计算能覆盖多少个全天
-            int recording_cycle = (int) (32000L / (86400L / time_total));
+            int recording_cycle = (int) (32000L * time_total / 86400L);
             
             txtLoggingCycle.setText(recording_cycle + " " + getString(R.string.l_034));
         }

@@ -22,6 +22,7 @@ import com.dralaro.btusblogger.app_code.Model.Scan;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Adapter for registered devices: it lists cached devices filtered by Key, merges live broadcasts
@@ -114,9 +115,9 @@ public class ListView_RegisteredDeviceListAdapter extends BaseAdapter {
                 Scan sc = DeviceList.get(i);
                 if (sc.getMac().equals(device.getMac())) {
                     // The cache is written only when the name or version changed, and only if an
-                    // entry for the MAC already exists.
-                    if (!sc.getName().equals(device.getName())
-                            || !sc.getVersion().equals(device.getVersion())) {
+                    // entry for the MAC already exists. Either may be missing (null).
+                    if (!Objects.equals(sc.getName(), device.getName())
+                            || !Objects.equals(sc.getVersion(), device.getVersion())) {
                         DeviceInfoCache deviceInfoCache = new DeviceInfoCache(sc.getMac());
                         if (deviceInfoCache.GetCache()) {
                             deviceInfoCache.setName(device.getName());

@@ -454,9 +454,11 @@ public class RegisteredDeviceActivity extends ListActivity {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     return;
                 }
-                mediaPlayer = new MediaPlayer();
-                // MediaPlayer.create prepares the player from the raw resource. The instance made
-                // on the line above is discarded without being released.
+                // A player stopped earlier is released before MediaPlayer.create prepares a new one
+                // from the raw resource.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(RegisteredDeviceActivity.this, R.raw.alarm);
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
@@ -559,7 +561,10 @@ public class RegisteredDeviceActivity extends ListActivity {
                                     InitAlarmDialog();
                                 }
                                 labAlarmCont.setText(String.format(AppBase.GetString(R.string.l_230), AlarmDevices.size()));
-                                AlarmDialog.show();
+                                // A dialog still showing the view already lists the new device.
+                                if (view.getParent() == null) {
+                                    AlarmDialog.show();
+                                }
                             }
                         });
                     }
@@ -581,13 +586,12 @@ public class RegisteredDeviceActivity extends ListActivity {
         super.onDestroy();
 
         if (mediaPlayer != null) {
-            // The player is stopped and released only if it is still playing. A player that was
-            // stopped earlier is kept.
+            // The player is stopped if it is still playing, and released either way.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         // StopScan() cancels the timer first, so no tick can start a new scan after the BleManager

@@ -160,18 +160,20 @@ public class TestActivity extends Activity {
         @Override
         public void onRequestDataInfo(boolean bool, String[] strings) {
 
-            // 4、发送读取数据
-            dataManager.ExecutCMD(new byte[]{0x72,0x00}, null, new CommandCallBack() {
-                @Override
-                public void onSuccess(byte[] bytes) {
+            if(bool){
+                // 4、发送读取数据
+                dataManager.ExecutCMD(new byte[]{0x72,0x00}, null, new CommandCallBack() {
+                    @Override
+                    public void onSuccess(byte[] bytes) {
 
-                }
+                    }
 
-                @Override
-                public void onFailure(int i) {
+                    @Override
+                    public void onFailure(int i) {
 
-                }
-            });
+                    }
+                });
+            }
 
         }
 

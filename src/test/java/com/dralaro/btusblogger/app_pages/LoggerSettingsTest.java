@@ -88,6 +88,21 @@ public class LoggerSettingsTest {
     }
 
     @Test
+    public void aSaveWhoseReconnectFailsEndsAndCanBeTriedAgain() {
+        // read earlier; the logger has gone and Bluetooth is off when Save is tapped
+        activity.OnReadConfig(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        activity.findViewById(R.id.btnSave).performClick();
+        Fixtures.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && AppBase.GetString(R.string.l_026).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        Fixtures.bluetoothOn();
+        int attempts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts().size();
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals(attempts + 1, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts().size());
+    }
+
+    @Test
     public void aTimedStartCanBeThisYearAndTheFormSavesAsAProfile() {
         spinner(R.id.spinnerLoggingInterval_M).setSelection(10);
         activity.findViewById(R.id.txtStartMode).performClick();

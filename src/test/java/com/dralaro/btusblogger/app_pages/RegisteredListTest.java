@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +153,8 @@ public class RegisteredListTest {
 
         Fixtures.advertise(FRIDGE, fridge("02"));
         Fixtures.waitFor(() -> "2 loggers in alarm".equals(((TextView) activity.view.findViewById(R.id.labAlarmCont)).getText().toString()));
+        // the open dialog lists it; no second dialog is made
+        assertSame(dialog, ShadowDialog.getLatestDialog());
 
         // closed, the dialog opens again after its quiet period
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -163,6 +167,20 @@ public class RegisteredListTest {
         assertTrue(activity.mediaPlayer.isPlaying());
         Fixtures.advertise(FRIDGE, fridge("00"));
         assertFalse(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aLoggerCachedWithoutItsVersionStillRaisesItsAlarm() {
+        DeviceInfoCache cache = new DeviceInfoCache(FREEZER);
+        cache.GetCache();
+        cache.setVersion(null);
+        cache.SubmitChange();
+        ((TextView) activity.findViewById(R.id.txtSearch)).setText("Freezer");
+        Fixtures.waitFor(() -> list.getChildCount() == 1);
+
+        Fixtures.advertise(FREEZER, freezer("01"));
+        Fixtures.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("1 loggers in alarm", ((TextView) activity.view.findViewById(R.id.labAlarmCont)).getText().toString());
     }
 
     @Test
