@@ -34,7 +34,6 @@ import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.obvania.bt.AlarmSetting;
 import com.obvania.bt.LoggingData;
-import com.obvania.bt.TemperatureUnitType;
 import com.dralaro.btusblogger.R;
 import com.dralaro.btusblogger.app_code.AppBase;
 import com.dralaro.btusblogger.app_code.Model.Report;
@@ -97,8 +96,8 @@ public class ChartActivity extends Activity {
                     try {
                         Thread.sleep(1000);
                         _Report = AppBase.getReportHelperInstance().GetReport(ReportId);
-                        // This dismiss runs on the worker thread before the UI callback, so an
-                        // exception in GetReport leaves the dialog showing.
+                        // This dismiss runs on the worker thread before the UI callback; an
+                        // exception in GetReport dismisses it in the catch below.
                         _ProgressDialog.dismiss();
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -117,6 +116,13 @@ public class ChartActivity extends Activity {
                         });
                     } catch (Exception ex) {
                         Log.e(TAG, ex.toString());
+                        _ProgressDialog.dismiss();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(ChartActivity.this, R.string.l_044, Toast.LENGTH_SHORT).show();
+                                ChartActivity.this.finish();
+                            }
+                        });
                     }
                 }
             });
@@ -185,8 +191,8 @@ public class ChartActivity extends Activity {
                         // it, but a mark at the same index still draws its line.
                         if (ld.getTemperature() != -1000) {
                             // The plotted value is the converted display temperature, while
-                            // MaxData and MinData track the raw reading, so the axis range is in
-                            // raw units.
+                            // MaxData and MinData track the raw reading; the range is converted
+                            // before it is set on the axis.
                             values.add(new Entry(i, Float.parseFloat(AppBase.GetShowTemperature(ld.getTemperature(),_Report.TemperatureUnitTypeID)[0])));
                             if (ld.getTemperature() > MaxData || Double.isNaN(MaxData)) {
                                 MaxData = ld.getTemperature();
@@ -209,7 +215,7 @@ public class ChartActivity extends Activity {
                 }
             }
 
-            Series.add(setData(chart, values, Color.BLACK, AppBase.GetString(R.string.l_045) + AppBase.GetTemperatureUnit(_Report.TemperatureUnitTypeID)));
+            Series.add(setData(chart, values, Color.BLACK, AppBase.GetString(R.string.l_045) + AppBase.GetTemperatureUnit(AppBase.GetShowTemperatureUnitType(_Report.TemperatureUnitTypeID))));
 
             //画线
             if (_Report.AlarmList != null) {
@@ -218,8 +224,8 @@ public class ChartActivity extends Activity {
                     // -1000 means no limit is set, so the line is drawn and the range widened only
                     // for an enabled, set threshold.
                     if (asg.H_Enable && asg.getH() != -1000) {
-                        // The limit line is placed at the raw threshold, while its label shows the
-                        // converted value in the report's unit.
+                        // The limit line and its label show the threshold converted as the
+                        // points are.
                         setLimitLine(chart, (float) asg.getH(), Color.rgb(255, 0, 0), AppBase.GetString(R.string.l_109) + "H1:" + AppBase.GetShowStringTemperature(asg.getH(),_Report.TemperatureUnitTypeID), LimitLine.LimitLabelPosition.LEFT_TOP);
                         if (asg.getH() > MaxData || Double.isNaN(MaxData)) {
                             MaxData = asg.getH();
@@ -269,6 +275,8 @@ public class ChartActivity extends Activity {
             // Both bounds stay NaN when there are no readings and no enabled limits, and then the
             // axis keeps its automatic range.
             if (!Double.isNaN(MaxData) && !Double.isNaN(MinData)) {
+                MaxData = Double.parseDouble(AppBase.GetShowTemperature(MaxData, _Report.TemperatureUnitTypeID)[0]);
+                MinData = Double.parseDouble(AppBase.GetShowTemperature(MinData, _Report.TemperatureUnitTypeID)[0]);
                 double c = Math.abs(MaxData - MinData);
                 // 10% padding is added on each side, so a range of 20 to 30 becomes 19 to 31; an
                 // equal max and min leaves the axis on automatic scaling.
@@ -303,7 +311,7 @@ public class ChartActivity extends Activity {
     }
 
     private void setLimitLine(LineChart chart, float limit, int color, String title, LimitLine.LimitLabelPosition labelPos) {
-        LimitLine btmLine = new LimitLine(limit, title);
+        LimitLine btmLine = new LimitLine(Float.parseFloat(AppBase.GetShowTemperature(limit, _Report.TemperatureUnitTypeID)[0]), title);
         btmLine.setLineWidth(1f);
         btmLine.setLineColor(color);
         btmLine.enableDashedLine(10f, 10f, 0f);
@@ -329,8 +337,8 @@ public class ChartActivity extends Activity {
             try {
                 long x = (long) e.getX();
                 float y = e.getY();
-                // The unit suffix is always Celsius, whatever unit type the report uses.
-                labContent.setText(AppBase.GetString(R.string.l_168) + ":" + AppBase.GetShowDateTime(ChartX[(int)x]) + "\n" + AppBase.GetString(R.string.l_045) + ":" + y+AppBase.GetTemperatureUnit(TemperatureUnitType.C));
+                // The unit suffix is the one the points are shown in.
+                labContent.setText(AppBase.GetString(R.string.l_168) + ":" + AppBase.GetShowDateTime(ChartX[(int)x]) + "\n" + AppBase.GetString(R.string.l_045) + ":" + y+AppBase.GetTemperatureUnit(AppBase.GetShowTemperatureUnitType(_Report.TemperatureUnitTypeID)));
             } catch (Exception ex) {
 
             }

@@ -323,6 +323,13 @@ public class EventActivity extends ListActivity {
                         });
                     } catch (Exception ex) {
                         Log.e(TAG, ex.toString());
+                        _ProgressDialog.dismiss();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                AppBase.ShowDialog(EventActivity.this, AppBase.GetString(R.string.l_044));
+                                finish();
+                            }
+                        });
                     }
                 }
             });
@@ -343,9 +350,12 @@ public class EventActivity extends ListActivity {
         }
         try {
             // The first event's "lat,lng" string sets the starting view at zoom 14; if the list is
-            // empty or that string fails to parse, the outer catch logs it and no pins or line are
-            // drawn at all.
-            mMapView.setScene(MapScene.createFromLocationAndZoomLevel(new Geopoint(Double.parseDouble(EventList.get(0).getLatlng().split(",")[0]), Double.parseDouble( EventList.get(0).getLatlng().split(",")[1])), 14), MapAnimationKind.NONE);
+            // empty or that string fails to parse, the view keeps its default scene and the pins
+            // and line are still drawn.
+            try {
+                mMapView.setScene(MapScene.createFromLocationAndZoomLevel(new Geopoint(Double.parseDouble(EventList.get(0).getLatlng().split(",")[0]), Double.parseDouble( EventList.get(0).getLatlng().split(",")[1])), 14), MapAnimationKind.NONE);
+            } catch (Exception ex) {
+            }
             ArrayList<Geoposition> _geoPositions = new ArrayList<Geoposition>();
             int _index = 1;
 

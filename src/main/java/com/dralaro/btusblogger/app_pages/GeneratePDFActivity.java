@@ -44,7 +44,6 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.itextpdf.text.Image;
 import com.obvania.bt.AlarmSetting;
 import com.obvania.bt.LoggingData;
-import com.obvania.bt.TemperatureUnitType;
 import com.obvania.utils.StringUtil;
 import com.dralaro.btusblogger.R;
 import com.dralaro.btusblogger.app_code.AppBase;
@@ -215,6 +214,14 @@ public class GeneratePDFActivity extends Activity {
             });
           } catch (Exception ex) {
             Log.e(TAG, ex.toString());
+            _ProgressDialog.dismiss();
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                AppBase.ShowTips(getString(R.string.l_044));
+                finish();
+              }
+            });
           }
         }
       }).start();
@@ -303,7 +310,7 @@ public class GeneratePDFActivity extends Activity {
         }
       }
 
-      dataSet.add(setData(chart, entryList, Color.BLACK, AppBase.GetString(R.string.l_045) + AppBase.GetTemperatureUnit(_Report.TemperatureUnitTypeID)));
+      dataSet.add(setData(chart, entryList, Color.BLACK, AppBase.GetString(R.string.l_045) + AppBase.GetTemperatureUnit(AppBase.GetShowTemperatureUnitType(_Report.TemperatureUnitTypeID))));
 
       {//处理node点
         // Only the first two alarm settings are drawn, as H1/L1 and H2/L2. A limit is drawn only
@@ -351,6 +358,9 @@ public class GeneratePDFActivity extends Activity {
       // give m = 20 and t = 2, so the axis runs from 8 to 32. If max equals min, m is 0 and the
       // library's automatic range is used.
       if (!(Double.isNaN(ChartMax) || Double.isNaN(ChartMin))) {//设置显示最大最小值
+        // The range is gathered from raw values and shown in the unit of the points.
+        ChartMax = Double.parseDouble(AppBase.GetShowTemperature(ChartMax, _Report.TemperatureUnitTypeID)[0]);
+        ChartMin = Double.parseDouble(AppBase.GetShowTemperature(ChartMin, _Report.TemperatureUnitTypeID)[0]);
         double m = Math.abs(ChartMax - ChartMin);
         if (m > 0) {
           float t = (float) (m * 0.1);
@@ -380,7 +390,7 @@ public class GeneratePDFActivity extends Activity {
    * 添加Limit线
    */
   private void setLimitLine(LineChart chart, float limit, int color, String name, LimitLine.LimitLabelPosition labelPosition) {
-    LimitLine ll = new LimitLine(limit, name);
+    LimitLine ll = new LimitLine(Float.parseFloat(AppBase.GetShowTemperature(limit, _Report.TemperatureUnitTypeID)[0]), name);
     ll.setLineWidth(1f);
     ll.setLineColor(color);
     ll.setTextSize(5f);
@@ -457,6 +467,8 @@ public class GeneratePDFActivity extends Activity {
       final byte[] chart = GetImageGraph().getOriginalData();//获取图表
       final byte[] alarmX = getImageBytes(R.mipmap.x);
       final byte[] alarmY = getImageBytes(R.mipmap.v);
+      // The worker dismisses this dialog, not a later one that UploadFile shows.
+      final ProgressDialog generateDialog = _ProgressDialog;
       new Thread(new Runnable() {
         @Override
         public void run() {
@@ -482,7 +494,7 @@ public class GeneratePDFActivity extends Activity {
             Log.e(TAG, "Generate => " + ex.toString());
           }
           // The progress dialog is dismissed whether generation succeeded or threw.
-          _ProgressDialog.dismiss();
+          generateDialog.dismiss();
         }
       }).start();
     } catch (Exception ex) {
@@ -520,8 +532,7 @@ public class GeneratePDFActivity extends Activity {
       }
       emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
       emailIntent.setType("text/plain");//邮件内容
-      Intent.createChooser(emailIntent, getString(R.string.l_088));
-      startActivity(emailIntent);
+      startActivity(Intent.createChooser(emailIntent, getString(R.string.l_088)));
     } catch (Exception ex) {
       Log.e(TAG, "OpenEmailApp =>  " + ex.toString());
       AppBase.ShowTips(getString(R.string.l_089));
@@ -633,7 +644,7 @@ public class GeneratePDFActivity extends Activity {
         // The entry's X value is the row index, so it is used to look up the timestamp in ChartX.
         long t = (long) e.getX();
         float y = e.getY();
-        labContent.setText(AppBase.GetString(R.string.l_168) + ":" + AppBase.GetShowDateTime(ChartX[(int) t]) + "\n" + AppBase.GetString(R.string.l_045) + ":" + y + AppBase.GetTemperatureUnit(TemperatureUnitType.C));
+        labContent.setText(AppBase.GetString(R.string.l_168) + ":" + AppBase.GetShowDateTime(ChartX[(int) t]) + "\n" + AppBase.GetString(R.string.l_045) + ":" + y + AppBase.GetTemperatureUnit(AppBase.GetShowTemperatureUnitType(_Report.TemperatureUnitTypeID)));
       } catch (Exception ex) {
       }
 

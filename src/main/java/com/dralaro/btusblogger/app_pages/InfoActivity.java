@@ -36,7 +36,6 @@ import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.obvania.bt.AlarmSetting;
 import com.obvania.bt.LoggingData;
-import com.obvania.bt.TemperatureUnitType;
 import com.obvania.utils.StringUtil;
 import com.dralaro.btusblogger.R;
 import com.dralaro.btusblogger.app_code.AppBase;
@@ -307,8 +306,8 @@ public class InfoActivity extends Activity {
                         _Report = AppBase.getReportHelperInstance().GetReport(ReportId);
 
                         // The dialog is dismissed from the worker thread before the UI work is
-                        // posted. If GetReport throws, the outer catch swallows the error and the
-                        // dialog is left showing.
+                        // posted. If GetReport throws, the catch below dismisses it and closes
+                        // the screen with a tip.
                         _ProgressDialog.dismiss();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -695,6 +694,13 @@ public class InfoActivity extends Activity {
                         });
 
                     } catch (Exception ex) {
+                        _ProgressDialog.dismiss();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                AppBase.ShowTips(AppBase.GetString(R.string.l_044));
+                                finish();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -787,9 +793,8 @@ public class InfoActivity extends Activity {
                     if (loggingData.getTemperature() != -1000) //不显示-1000度
                     {
                         // The point is plotted in the report's display unit. The min/max tracking
-                        // below and the limit lines use the raw value instead, so the axis range
-                        // matches the plotted line only when the display unit leaves values
-                        // unchanged.
+                        // below uses the raw value and is converted before the axis is set; the
+                        // limit lines are converted in setLimitLine.
                         leftYDataList.add(new Entry(i, Float.parseFloat(AppBase.GetShowTemperature(loggingData.getTemperature(), _Report.TemperatureUnitTypeID)[0])));
 
                         //设置最大值
@@ -822,7 +827,7 @@ public class InfoActivity extends Activity {
             }
 
             //添加到数据列表，温度颜色为黑色
-            dataSets.add(setData(this.chart, leftYDataList, Color.BLACK, AppBase.GetString(R.string.l_045) + AppBase.GetTemperatureUnit(_Report.TemperatureUnitTypeID)));
+            dataSets.add(setData(this.chart, leftYDataList, Color.BLACK, AppBase.GetString(R.string.l_045) + AppBase.GetTemperatureUnit(AppBase.GetShowTemperatureUnitType(_Report.TemperatureUnitTypeID))));
 
 
             //是否设置温度最大值或者最小值
@@ -904,6 +909,8 @@ public class InfoActivity extends Activity {
             // that case the chart keeps its automatic range.
             if (!Double.isNaN(AlarmTemperature_Max) && !Double.isNaN(AlarmTemperature_Min)) {
 
+                AlarmTemperature_Max = Double.parseDouble(AppBase.GetShowTemperature(AlarmTemperature_Max, _Report.TemperatureUnitTypeID)[0]);
+                AlarmTemperature_Min = Double.parseDouble(AppBase.GetShowTemperature(AlarmTemperature_Min, _Report.TemperatureUnitTypeID)[0]);
                 double AlarmTemperature_MaxMinDifferenceValue = AlarmTemperature_Max - AlarmTemperature_Min;
                 AlarmTemperature_MaxMinDifferenceValue = Math.abs(AlarmTemperature_MaxMinDifferenceValue);
 
@@ -964,7 +971,7 @@ public class InfoActivity extends Activity {
     private void setLimitLine(LineChart chart, float LimitValue, int LimitColor, String LimitName, LimitLine.LimitLabelPosition LimitLabelPosition) {
 
         // A dashed horizontal line on the left axis: 10 px on, 10 px off, with no phase offset.
-        LimitLine HLimitLine = new LimitLine(LimitValue, LimitName);
+        LimitLine HLimitLine = new LimitLine(Float.parseFloat(AppBase.GetShowTemperature(LimitValue, _Report.TemperatureUnitTypeID)[0]), LimitName);
         HLimitLine.setLineWidth(1f);
         HLimitLine.setLineColor(LimitColor);
         HLimitLine.enableDashedLine(10, 10, 0);
@@ -1022,9 +1029,8 @@ public class InfoActivity extends Activity {
                 // The entry's X is a sample index into ChartX, not a time value.
                 long chartTimeIndex = (long) e.getX();
                 float chartTemperatureValue = e.getY();
-                // The unit label is always Celsius, even though the plotted value uses the
-                // report's unit.
-                labContent.setText(AppBase.GetString(R.string.l_168) + ":" + AppBase.GetShowDateTime(ChartX[(int) chartTimeIndex]) + "\n" + AppBase.GetString(R.string.l_045) + ":" + chartTemperatureValue + AppBase.GetTemperatureUnit(TemperatureUnitType.C));
+                // The unit label is the one the plotted value is shown in.
+                labContent.setText(AppBase.GetString(R.string.l_168) + ":" + AppBase.GetShowDateTime(ChartX[(int) chartTimeIndex]) + "\n" + AppBase.GetString(R.string.l_045) + ":" + chartTemperatureValue + AppBase.GetTemperatureUnit(AppBase.GetShowTemperatureUnitType(_Report.TemperatureUnitTypeID)));
 
             } catch (Exception ex) {
             }

@@ -30,7 +30,6 @@ import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.obvania.bt.LoggingData;
-import com.obvania.bt.TemperatureUnitType;
 import com.dralaro.btusblogger.R;
 import com.dralaro.btusblogger.app_code.AppBase;
 import com.dralaro.btusblogger.app_code.Model.Report;
@@ -139,6 +138,14 @@ public class MultChartActivity extends Activity {
                         });
                     } catch (Exception e) {
                         Log.e(TAG, "LoadData:" + e.toString());
+                        _ProgressDialog.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppBase.ShowTips(getString(R.string.l_044));
+                                finish();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -222,15 +229,15 @@ public class MultChartActivity extends Activity {
                         continue;
                     }
                     // The point's Y is the display-converted temperature for the report's unit,
-                    // but maxTemp/minTemp below track the raw value, so the axis range is computed
-                    // before unit conversion.
+                    // and maxTemp/minTemp below track that value, so the axis range fits the
+                    // points.
                     Entry entry = new Entry(j, Float.parseFloat(AppBase.GetShowTemperature(yValue, report.TemperatureUnitTypeID)[0]));
                     entries.add(entry);
-                    if (yValue > maxTemp || Double.isNaN(maxTemp)) {
-                        maxTemp = yValue;
+                    if (entry.getY() > maxTemp || Double.isNaN(maxTemp)) {
+                        maxTemp = entry.getY();
                     }
-                    if (yValue < minTemp || Double.isNaN(minTemp)) {
-                        minTemp = yValue;
+                    if (entry.getY() < minTemp || Double.isNaN(minTemp)) {
+                        minTemp = entry.getY();
                     }
                 }
 
@@ -289,9 +296,8 @@ public class MultChartActivity extends Activity {
                 // Entry X is whole seconds from ChartBeginTime, matching the X-axis formatter.
                 long second = (long) e.getX();
                 float temperature = e.getY();
-                // The unit label is always Celsius, whatever unit each report uses for its Y
-                // values.
-                labContent.setText(AppBase.GetString(R.string.l_168) + ":" + AppBase.GetShowDateTime(ChartBeginTime + second * 1000) + "\n" + AppBase.GetString(R.string.l_045) + ":" + temperature + AppBase.GetTemperatureUnit(TemperatureUnitType.C));
+                // The unit label is the one the touched report's Y values are shown in.
+                labContent.setText(AppBase.GetString(R.string.l_168) + ":" + AppBase.GetShowDateTime(ChartBeginTime + second * 1000) + "\n" + AppBase.GetString(R.string.l_045) + ":" + temperature + AppBase.GetTemperatureUnit(AppBase.GetShowTemperatureUnitType(_Reports.get(highlight.getDataSetIndex()).TemperatureUnitTypeID)));
             } catch (Exception ex) {
 
             }

@@ -166,6 +166,14 @@ public class ReportActivity extends ListActivity {
                         // screen forever.
                         _ProgressDialog.dismiss();
                     } catch (Exception e) {
+                        Log.e(TAG, "LoadLocalData:" + e.toString());
+                        _ProgressDialog.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppBase.ShowTips(AppBase.GetString(R.string.l_044));
+                            }
+                        });
                     }
                 }
             }).start();
@@ -221,6 +229,15 @@ public class ReportActivity extends ListActivity {
                             }
                         });
                     } catch (Exception e) {
+                        Log.e(TAG, "Delete:" + e.toString());
+                        _ProgressDialog.dismiss();
+                        // What was deleted before the failure leaves the list too.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LoadLocalData();
+                            }
+                        });
                     }
                 }
             }).start();

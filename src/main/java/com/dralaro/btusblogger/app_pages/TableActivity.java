@@ -74,6 +74,14 @@ public class TableActivity extends ListActivity {
                         });
                     } catch (Exception ex) {
                         Log.e(TAG, ex.toString());
+                        _ProgressDialog.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppBase.ShowTips(getString(R.string.l_044));
+                                finish();
+                            }
+                        });
                     }
                 }
             }).start();

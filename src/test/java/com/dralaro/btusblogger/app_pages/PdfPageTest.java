@@ -17,6 +17,8 @@ import com.dralaro.btusblogger.Fixtures;
 import com.dralaro.btusblogger.R;
 import com.dralaro.btusblogger.app_code.AppConfig;
 import com.dralaro.btusblogger.app_code.Utils.FileUtil;
+import com.github.mikephil.charting.charts.LineChart;
+import com.obvania.bt.TemperatureUnitType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,29 +42,45 @@ import uploadserver.UploadServer;
 public class PdfPageTest {
 
     private UploadServer server;
+    private int id;
     private GeneratePDFActivity activity;
 
     @Before
     public void setUp() throws Exception {
         Fixtures.reset();
         server = new UploadServer(0);
-        int id = Fixtures.seed(Fixtures.report("BT1234567890", "0001", 5.0, 6.0, 9.5));
+        id = Fixtures.seed(Fixtures.report("BT1234567890", "0001", 5.0, 6.0, 9.5));
         // as a phone does for an app that targets Android 7 or later
         ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
         activity = Robolectric.buildActivity(GeneratePDFActivity.class, SummaryTest.withReport(GeneratePDFActivity.class, "" + id)).setup().get();
-        Fixtures.waitFor(() -> ((com.github.mikephil.charting.charts.LineChart) activity.findViewById(R.id.chart)).getData() != null);
+        ChartTest.loaded(activity);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        AppConfig.EnableTemperatureUnit = false;
+        AppConfig.TemperatureUnitTypeID = TemperatureUnitType.C;
+    }
+
+    @Test
+    public void theReportsChartIsInTheAppsUnit() {
+        ChartTest.fahrenheit();
+        LineChart chart = ChartTest.loaded(Robolectric.buildActivity(GeneratePDFActivity.class, SummaryTest.withReport(GeneratePDFActivity.class, "" + id)).setup().get());
+        // H1 8.0℃; the readings and limits span 2.0..9.5℃, 35.6..49.1℉, a tenth added on each side
+        assertEquals(46.4f, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 1e-3);
+        assertEquals(50.45f, chart.getAxisLeft().getAxisMaximum(), 1e-3);
+        assertEquals(34.25f, chart.getAxisLeft().getAxisMinimum(), 1e-3);
     }
 
     @Test
     public void writesThePdfAndCsvAndOpensASendIntentWithBoth() {
         activity.findViewById(R.id.btnSubmit).performClick();
         Fixtures.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent send = shadowOf(activity).getNextStartedActivity();
+        // offered through the chooser
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, files.size());
@@ -71,8 +89,8 @@ public class PdfPageTest {
         assertTrue(new File(files.get(0).getPath()).length() > 0);
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Fridge(BT1234567890) -- "));
         // the page lifts the phone's refusal of file URIs, so the intent may leave the app
-        ReflectionHelpers.callInstanceMethod(send, "migrateExtraStreamToClipData");
-        ReflectionHelpers.callInstanceMethod(send, "prepareToLeaveProcess", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        ReflectionHelpers.callInstanceMethod(chooser, "migrateExtraStreamToClipData");
+        ReflectionHelpers.callInstanceMethod(chooser, "prepareToLeaveProcess", ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     private void upload(String url) {

@@ -11,9 +11,13 @@ import android.widget.TextView;
 import com.dralaro.btusblogger.Fixtures;
 import com.dralaro.btusblogger.R;
 import com.dralaro.btusblogger.app_code.AppBase;
+import com.dralaro.btusblogger.app_code.AppConfig;
 import com.dralaro.btusblogger.app_code.Model.Report;
+import com.github.mikephil.charting.charts.LineChart;
 import com.obvania.bt.AlarmSetting;
+import com.obvania.bt.TemperatureUnitType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,12 @@ public class SummaryTest {
         // H2 cumulative 180 s: three samples in two runs reach it; L2 is never crossed
         report.AlarmList.add(new AlarmSetting(true, 4.0, true, 8.5, 0, 0, 1, 180));
         id = Fixtures.seed(report);
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.EnableTemperatureUnit = false;
+        AppConfig.TemperatureUnitTypeID = TemperatureUnitType.C;
     }
 
     static Intent withReport(Class<?> page, String reportId) {
@@ -90,6 +100,16 @@ public class SummaryTest {
             assertEquals(pages[i].getName(), next.getComponent().getClassName());
             assertEquals("" + id, next.getStringExtra("ReportId"));
         }
+    }
+
+    @Test
+    public void theChartIsInTheAppsUnit() {
+        ChartTest.fahrenheit();
+        LineChart chart = ChartTest.loaded(Robolectric.buildActivity(InfoActivity.class, withReport(InfoActivity.class, "" + id)).setup().get());
+        // H1 8.0℃; the readings and limits span 4.0..9.0℃, 39.2..48.2℉, a tenth added on each side
+        assertEquals(46.4f, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 1e-3);
+        assertEquals(49.1f, chart.getAxisLeft().getAxisMaximum(), 1e-3);
+        assertEquals(38.3f, chart.getAxisLeft().getAxisMinimum(), 1e-3);
     }
 
     @Test

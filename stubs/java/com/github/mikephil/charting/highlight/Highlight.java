@@ -17,4 +17,8 @@ public class Highlight {
         this.y = y;
         this.dataSetIndex = dataSetIndex;
     }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
 }
