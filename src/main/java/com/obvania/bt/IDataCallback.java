@@ -6,33 +6,33 @@ import java.util.List;
  * Results of the download steps started on a DataManagerBase.
  */
 public interface IDataCallback {
-    void onNotify(boolean bool);
+    void onNotify(boolean success);
 
     void onUnlock(boolean unlocked, boolean isDefPassword);
 
-    void onGetLogStatus(boolean unlocked, int status);
+    void onGetLogStatus(boolean success, int status);
 
-    void onSetConfig(boolean bool);
+    void onSetConfig(boolean success);
 
-    void onRequestDataInfo(boolean bool, String[] strings);
+    void onRequestDataInfo(boolean success, String[] info);
 
-    void onGetAlarm(boolean bool, List<AlarmSetting> list);
+    void onGetAlarm(boolean success, List<AlarmSetting> list);
 
-    void onGetMark(boolean bool, List<Integer> list);
+    void onGetMark(boolean success, List<Integer> list);
 
-    void onReceive(boolean bool, boolean isHistory);
+    void onReceive(boolean success, boolean isHistory);
 
-    void onProgress(int iProgress);
+    void onProgress(int progress);
 
     void onData(List<LoggingData> list);
 
-    void onPassword(boolean bool);
+    void onPassword(boolean success);
 
-    void onFligthMode(boolean unlocked);
+    void onFligthMode(boolean success);
 
-    void onStart(boolean bool);
+    void onStart(boolean success);
 
-    void onStop(boolean bool);
+    void onStop(boolean success);
 
-    void onMark(boolean bool);
+    void onMark(boolean success);
 }

@@ -39,17 +39,17 @@ public class ReportHelper {
 
         // Get All TableName
         TableNames.clear();
-        Cursor cursor1 = Db.rawQuery("select name from sqlite_master where type='table' order by name", null);
-        while (cursor1.moveToNext()) {
+        Cursor cursor = Db.rawQuery("select name from sqlite_master where type='table' order by name", null);
+        while (cursor.moveToNext()) {
             String tableName = "";
             try {
-                tableName = cursor1.getString(0);
+                tableName = cursor.getString(0);
                 TableNames.add(tableName);
                 Log.i(TAG, "ReportHelper: TableNames => " + tableName);
             } catch (Exception ex) {
             }
         }
-        cursor1.close();
+        cursor.close();
 
         // Create Report Table
         boolean createTable = TableNames.size() == 0;

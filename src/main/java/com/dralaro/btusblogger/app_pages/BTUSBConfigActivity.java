@@ -208,7 +208,7 @@ public class BTUSBConfigActivity extends Activity {
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setMessage(R.string.l_242)
                             .setPositiveButton(R.string.l_244, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface interface1, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     if (AlarmList != null && AlarmList.size() > 0) {
                                         for (AlarmSetting _alarm : AlarmList) {
                                             _alarm.H_AlarmType = 0;
@@ -307,7 +307,7 @@ public class BTUSBConfigActivity extends Activity {
             Password = getIntent().getExtras().getString("Password").toUpperCase();
             Level = Integer.parseInt(getIntent().getExtras().getString("Level"));
             Config_PasswordLevel = Level;
-        } catch (Exception localException) {
+        } catch (Exception ex) {
         }
 
         // The MAC must be six uppercase hex pairs separated by colons. It was converted to
@@ -323,7 +323,7 @@ public class BTUSBConfigActivity extends Activity {
                 if (StringUtil.IsNullOrEmpty(Password)) {
                     Password = _Cache.getPassword();
                 }
-            } catch (Exception localException) {
+            } catch (Exception ex) {
             }
 
             imageScanDeviceName.setVisibility(View.GONE);
@@ -470,7 +470,7 @@ public class BTUSBConfigActivity extends Activity {
                         spinnerStartTime_H.setSelection(_h);
                         spinnerStartTime_M.setSelection(_m);
                         spinnerStartTime_S.setSelection(_s);
-                    } catch (Exception localException) {
+                    } catch (Exception ex) {
                     }
                 } else {
                     Config_StartMode = 0;
@@ -630,7 +630,7 @@ public class BTUSBConfigActivity extends Activity {
                                 _Cache.setPassword(Password);
                                 _Cache.SubmitChange();
                             }
-                        } catch (Exception localException) {
+                        } catch (Exception ex) {
                         }
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -722,7 +722,7 @@ public class BTUSBConfigActivity extends Activity {
 
         try {
             _ConfigManager.Unlock(Password);
-        } catch (Exception localException) {
+        } catch (Exception ex) {
             AppBase.ShowTips(getString(R.string.l_022));
             goBack();
         }
@@ -912,7 +912,7 @@ public class BTUSBConfigActivity extends Activity {
                                 }
                             });
 
-                        } catch (Exception localException) {
+                        } catch (Exception ex) {
                         }
                     }
                 })
@@ -1097,7 +1097,7 @@ public class BTUSBConfigActivity extends Activity {
                         spinnerStartTime_H.setSelection(_h);
                         spinnerStartTime_M.setSelection(_m);
                         spinnerStartTime_S.setSelection(_s);
-                    } catch (Exception localException) {
+                    } catch (Exception ex) {
                     }
                 } else {
                     layoutStartTime.setVisibility(View.GONE);
@@ -1216,7 +1216,7 @@ public class BTUSBConfigActivity extends Activity {
                 // one is shown at a time.
                 _ProgressDialog = new ProgressDialog(BTUSBConfigActivity.this);
                 _ProgressDialog = ProgressDialog.show(BTUSBConfigActivity.this, "", AppBase.GetString(R.string.l_267), true, false, null);
-            } catch (Exception localException) {
+            } catch (Exception ex) {
             }
         }
 
@@ -1237,7 +1237,7 @@ public class BTUSBConfigActivity extends Activity {
                 } else {
                     OnSaveConfig(false, null);
                 }
-            } catch (Exception localException) {
+            } catch (Exception ex) {
             }
         }
 
@@ -1255,7 +1255,7 @@ public class BTUSBConfigActivity extends Activity {
                     _BleDevice = bleDevice;
                     InitConfigManager();
                 }
-            } catch (Exception localException) {
+            } catch (Exception ex) {
             }
         }
 
@@ -1510,7 +1510,7 @@ public class BTUSBConfigActivity extends Activity {
                             spinnerStartTime_H.setSelection(_h);
                             spinnerStartTime_M.setSelection(_m);
                             spinnerStartTime_S.setSelection(_s);
-                        } catch (Exception localException) {
+                        } catch (Exception ex) {
                         }
                     } else {
                         Config_StartMode = 0;

@@ -240,8 +240,8 @@ public class DeviceActivity extends Activity {
 
     public IDataCallback dataCallback = new IDataCallback() {
         @Override
-        public void onNotify(boolean bool) {
-            if (bool) {
+        public void onNotify(boolean success) {
+            if (success) {
                 _DataManager.Unlock(_Cache.getPassword());
             } else {
                 OnDownloadFailed();
@@ -258,8 +258,8 @@ public class DeviceActivity extends Activity {
         }
 
         @Override
-        public void onSetConfig(boolean bool) {
-            if (bool) {
+        public void onSetConfig(boolean success) {
+            if (success) {
                 _DataManager.RequestDataInfo();
             } else {
                 OnDownloadFailed();
@@ -267,9 +267,9 @@ public class DeviceActivity extends Activity {
         }
 
         @Override
-        public void onRequestDataInfo(boolean bool, String[] strings) {
-            if (bool) {
-                DataInfo = strings;
+        public void onRequestDataInfo(boolean success, String[] info) {
+            if (success) {
+                DataInfo = info;
                 _DataManager.GetAlarm();
             } else {
                 OnDownloadFailed();
@@ -277,8 +277,8 @@ public class DeviceActivity extends Activity {
         }
 
         @Override
-        public void onGetAlarm(boolean bool, List<AlarmSetting> list) {
-            if (bool) {
+        public void onGetAlarm(boolean success, List<AlarmSetting> list) {
+            if (success) {
                 AlarmList = list;
                 _DataManager.GetMark();
             } else {
@@ -287,16 +287,16 @@ public class DeviceActivity extends Activity {
         }
 
         @Override
-        public void onReceive(boolean bool, boolean isHistory) {
-            if (!bool) {
+        public void onReceive(boolean success, boolean isHistory) {
+            if (!success) {
                 OnDownloadFailed();
             }
         }
 
         @Override
-        public void onProgress(int iProgress) {
+        public void onProgress(int progress) {
             if (_ProgressDialog != null) {
-                _ProgressDialog.setMessage(iProgress + "%");
+                _ProgressDialog.setMessage(progress + "%");
             }
         }
 
@@ -315,12 +315,12 @@ public class DeviceActivity extends Activity {
         }
 
         @Override
-        public void onGetLogStatus(boolean unlocked, int status) {
+        public void onGetLogStatus(boolean success, int status) {
         }
 
         @Override
-        public void onGetMark(boolean bool, List<Integer> list) {
-            if (bool) {
+        public void onGetMark(boolean success, List<Integer> list) {
+            if (success) {
                 MarkList = list;
                 _DataManager.Receive(true);
             } else {
@@ -329,23 +329,23 @@ public class DeviceActivity extends Activity {
         }
 
         @Override
-        public void onPassword(boolean bool) {
+        public void onPassword(boolean success) {
         }
 
         @Override
-        public void onFligthMode(boolean unlocked) {
+        public void onFligthMode(boolean success) {
         }
 
         @Override
-        public void onStart(boolean bool) {
+        public void onStart(boolean success) {
         }
 
         @Override
-        public void onStop(boolean bool) {
+        public void onStop(boolean success) {
         }
 
         @Override
-        public void onMark(boolean bool) {
+        public void onMark(boolean success) {
         }
     };
 }

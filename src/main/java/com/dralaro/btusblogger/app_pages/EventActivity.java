@@ -401,12 +401,12 @@ public class EventActivity extends ListActivity {
     };
     private ListView_EventListAdapter _ListView_EventListAdapter;
 
-    public void LoadEventList(List<Event> _NewsList) {
+    public void LoadEventList(List<Event> eventList) {
 
         // The adapter is built only once; later calls with a new list do not replace what is
         // shown.
         if (_ListView_EventListAdapter == null) {
-            _ListView_EventListAdapter = new ListView_EventListAdapter(EventActivity.this, _NewsList);
+            _ListView_EventListAdapter = new ListView_EventListAdapter(EventActivity.this, eventList);
             setListAdapter(_ListView_EventListAdapter);
         }
     }

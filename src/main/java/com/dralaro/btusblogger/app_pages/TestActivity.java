@@ -73,21 +73,21 @@ public class TestActivity extends Activity {
 
     public IDataCallback dataCallback = new IDataCallback() {
         @Override
-        public void onMark(boolean bool) {
+        public void onMark(boolean success) {
 
         }
 
         @Override
-        public void onProgress(int iProgress) {
+        public void onProgress(int progress) {
 
         }
 
         @Override
-        public void onNotify(boolean bool) {
+        public void onNotify(boolean success) {
 
             // Each step of the sequence is started only from the previous step's successful
             // callback: notify, unlock, config, data info, read.
-            if(bool){
+            if(success){
                 // 1. 发送解锁指令,密码
                 dataManager.Unlock("000000");
             }
@@ -95,12 +95,12 @@ public class TestActivity extends Activity {
         }
 
         @Override
-        public void onGetAlarm(boolean bool, List<AlarmSetting> list) {
+        public void onGetAlarm(boolean success, List<AlarmSetting> list) {
 
         }
 
         @Override
-        public void onGetMark(boolean bool, List<Integer> list) {
+        public void onGetMark(boolean success, List<Integer> list) {
 
         }
 
@@ -116,51 +116,51 @@ public class TestActivity extends Activity {
         }
 
         @Override
-        public void onPassword(boolean bool) {
+        public void onPassword(boolean success) {
 
         }
 
         @Override
-        public void onStop(boolean bool) {
+        public void onStop(boolean success) {
 
         }
 
 
         @Override
-        public void onReceive(boolean bool, boolean isHistory) {
+        public void onReceive(boolean success, boolean isHistory) {
 
         }
 
         @Override
-        public void onGetLogStatus(boolean unlocked, int status) {
+        public void onGetLogStatus(boolean success, int status) {
 
         }
 
         @Override
-        public void onFligthMode(boolean unlocked) {
+        public void onFligthMode(boolean success) {
 
         }
 
         @Override
-        public void onSetConfig(boolean bool) {
+        public void onSetConfig(boolean success) {
 
-            Log.i(TAG,"onSetConfig: "+bool);
-            if(bool){
+            Log.i(TAG,"onSetConfig: "+success);
+            if(success){
                 // 3、发送读取数据和数据大小指令
                 dataManager.RequestDataInfo();
             }
         }
         @Override
-        public void onStart(boolean bool) {
+        public void onStart(boolean success) {
 
         }
 
 
 
         @Override
-        public void onRequestDataInfo(boolean bool, String[] strings) {
+        public void onRequestDataInfo(boolean success, String[] info) {
 
-            if(bool){
+            if(success){
                 // 4、发送读取数据
                 dataManager.ExecutCMD(new byte[]{0x72,0x00}, null, new CommandCallBack() {
                     @Override

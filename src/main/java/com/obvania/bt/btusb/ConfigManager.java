@@ -710,7 +710,7 @@ public class ConfigManager extends ConfigManagerBase {
                         return;
                     }
                     int size = 15;
-                    byte[] buffer2;
+                    byte[] padding;
                     // split the description into 15-byte blocks, the last one zero-padded
                     List<byte[]> byteList = new ArrayList<>();
                     int startIndex = 0;
@@ -719,8 +719,8 @@ public class ConfigManager extends ConfigManagerBase {
                         int endIndex = startIndex + size;
                         if (endIndex > buffer.length) {
                             bytes = BytesUtil.CloneRange(buffer, startIndex, buffer.length - startIndex);
-                            buffer2 = new byte[size - (buffer.length - startIndex)];
-                            bytes = BytesUtil.Merge(bytes, buffer2);
+                            padding = new byte[size - (buffer.length - startIndex)];
+                            bytes = BytesUtil.Merge(bytes, padding);
                             byteList.add(bytes);
                             break;
                         }
@@ -1010,12 +1010,12 @@ public class ConfigManager extends ConfigManagerBase {
                 if (alarmSetting.getL_AlarmType() == 1) {
                     bytes[1] = 0x1a;
                 }
-                byte[] bytes4 = HexUtil.hexStringToBytes(StringUtil.PadLeft(Integer.toHexString((int) alarmSetting.getL_DelayTime()), 4));
-                bytes[2] = bytes4[1];
-                bytes[3] = bytes4[0];
-                byte[] bytes5 = HexUtil.hexStringToBytes(StringUtil.PadLeft(Integer.toHexString((int) (alarmSetting.getL() * 10) & 0XFFFF), 4));
-                bytes[4] = bytes5[1];
-                bytes[5] = bytes5[0];
+                byte[] delayBytes = HexUtil.hexStringToBytes(StringUtil.PadLeft(Integer.toHexString((int) alarmSetting.getL_DelayTime()), 4));
+                bytes[2] = delayBytes[1];
+                bytes[3] = delayBytes[0];
+                byte[] limitBytes = HexUtil.hexStringToBytes(StringUtil.PadLeft(Integer.toHexString((int) (alarmSetting.getL() * 10) & 0XFFFF), 4));
+                bytes[4] = limitBytes[1];
+                bytes[5] = limitBytes[0];
             }
 
             if (alarmSetting.getH_Enable()) {
@@ -1023,12 +1023,12 @@ public class ConfigManager extends ConfigManagerBase {
                 if (alarmSetting.getH_AlarmType() == 1) {
                     bytes[7] = 0x1a;
                 }
-                byte[] bytes4 = HexUtil.hexStringToBytes(StringUtil.PadLeft(Integer.toHexString((int) alarmSetting.getH_DelayTime()), 4));
-                bytes[8] = bytes4[1];
-                bytes[9] = bytes4[0];
-                byte[] bytes5 = HexUtil.hexStringToBytes(StringUtil.PadLeft(Integer.toHexString((int) (alarmSetting.getH() * 10) & 0XFFFF), 4));
-                bytes[10] = bytes5[1];
-                bytes[11] = bytes5[0];
+                byte[] delayBytes = HexUtil.hexStringToBytes(StringUtil.PadLeft(Integer.toHexString((int) alarmSetting.getH_DelayTime()), 4));
+                bytes[8] = delayBytes[1];
+                bytes[9] = delayBytes[0];
+                byte[] limitBytes = HexUtil.hexStringToBytes(StringUtil.PadLeft(Integer.toHexString((int) (alarmSetting.getH() * 10) & 0XFFFF), 4));
+                bytes[10] = limitBytes[1];
+                bytes[11] = limitBytes[0];
             }
             byteList.add(bytes);
         }

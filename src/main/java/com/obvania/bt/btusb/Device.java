@@ -93,23 +93,23 @@ public class Device extends BaseDevice implements IDevice{
             //region - 获取名称 -
             if (List_ff.size() >= 2) {
                 try {
-                    byte[] getName = HexUtil.hexStringToBytes(List_ff.get(1));
-                    byte[] getBytes = null;
+                    byte[] nameFragment = HexUtil.hexStringToBytes(List_ff.get(1));
+                    byte[] nameBytes = null;
                     int pos = 0;
                     // Finds the last byte that is not 0xFF padding; pos is its index plus one, or
                     // 0 if all bytes are 0xFF.
-                    for (int i = getName.length; i > 0 ; i--) {
-                        if (getName[i-1] != (byte)0xff)
+                    for (int i = nameFragment.length; i > 0 ; i--) {
+                        if (nameFragment[i-1] != (byte)0xff)
                         {
                             pos =i;
                             break;
                         }
                     }
                     // Skips the first two bytes of the fragment and keeps the bytes up to pos.
-                    getBytes = BytesUtil.CloneRange(getName, 2, pos - 2);
-                    getBytes = BytesUtil.TrimEnd(getBytes);
-                    if (getBytes != null) {
-                        Name = new String(getBytes, "Shift_JIS").trim();
+                    nameBytes = BytesUtil.CloneRange(nameFragment, 2, pos - 2);
+                    nameBytes = BytesUtil.TrimEnd(nameBytes);
+                    if (nameBytes != null) {
+                        Name = new String(nameBytes, "Shift_JIS").trim();
                     }
                 } catch (Exception ex) {
                     Log.e(TAG, "fromBroadcast: "+List_ff.get(1)+"");

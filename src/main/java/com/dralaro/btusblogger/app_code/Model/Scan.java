@@ -24,39 +24,39 @@ public class Scan extends BaseDevice {
     private long LastActiveTime = 0;
 
     @Override
-    public boolean fromBroadcast(BleDevice mBleDevice) {
-        if (super.fromBroadcast(mBleDevice)) {
+    public boolean fromBroadcast(BleDevice bleDevice) {
+        if (super.fromBroadcast(bleDevice)) {
             // Only BT05 and TempU08 are decoded. Any other type returns false and changes no
             // field.
             if (super.getDeviceType() == DeviceType.BT05) {
                 // BT05 sets only ID, Name, type, version and Temperature, so the other readings
                 // keep their sentinels.
-                Device _raw = new Device();
-                if (_raw.fromBroadcast(mBleDevice)) {
-                    this.ID = _raw.getID();
-                    this.Name = _raw.getName();
-                    this.HardwareType = _raw.getHardwareType();
-                    this.Version = _raw.getVersion();
-                    this.Temperature = _raw.getTemperature();
+                Device device = new Device();
+                if (device.fromBroadcast(bleDevice)) {
+                    this.ID = device.getID();
+                    this.Name = device.getName();
+                    this.HardwareType = device.getHardwareType();
+                    this.Version = device.getVersion();
+                    this.Temperature = device.getTemperature();
                     // Wall-clock milliseconds at decode time, not a time reported by the device.
                     this.LastActiveTime = new Date().getTime();
                     return true;
                 }
             } else if (super.getDeviceType() == DeviceType.TempU08) {
-                com.obvania.bt.btusb.Device _raw = new com.obvania.bt.btusb.Device();
-                if (_raw.fromBroadcast(mBleDevice)) {
-                    this.ID = _raw.getID();
-                    this.Name = _raw.getName();
-                    this.HardwareType = _raw.getHardwareType();
-                    this.Voltage = _raw.getVoltage();
-                    this.TemperatureUnitTypeID = _raw.getTemperatureUnitTypeID();
-                    this.Temperature = _raw.getTemperature();
-                    this.Humidity = _raw.getHumidity();
-                    this.Locklevel = _raw.getLocklevel();
-                    this.RecordStatus = _raw.getRecordStatus();
-                    this.AlarmStatus = _raw.getAlarmStatus();
-                    this.DeviceStatus = new int[]{_raw.getUSBPlugIn() ? 1 : 0, _raw.getDataFull() ? 1 : 0};
-                    this.Version = _raw.getVersion();
+                com.obvania.bt.btusb.Device device = new com.obvania.bt.btusb.Device();
+                if (device.fromBroadcast(bleDevice)) {
+                    this.ID = device.getID();
+                    this.Name = device.getName();
+                    this.HardwareType = device.getHardwareType();
+                    this.Voltage = device.getVoltage();
+                    this.TemperatureUnitTypeID = device.getTemperatureUnitTypeID();
+                    this.Temperature = device.getTemperature();
+                    this.Humidity = device.getHumidity();
+                    this.Locklevel = device.getLocklevel();
+                    this.RecordStatus = device.getRecordStatus();
+                    this.AlarmStatus = device.getAlarmStatus();
+                    this.DeviceStatus = new int[]{device.getUSBPlugIn() ? 1 : 0, device.getDataFull() ? 1 : 0};
+                    this.Version = device.getVersion();
                     this.LastActiveTime = new Date().getTime();
                     return true;
                 }
@@ -66,24 +66,24 @@ public class Scan extends BaseDevice {
     }
 
     /**
-     * Copies every reading from _o and stamps LastActiveTime with the current time, not _o's time.
+     * Copies every reading from scan and stamps LastActiveTime with the current time, not scan's time.
      * DeviceStatus is shared, not copied.
      */
-    public void BroadcastUpdate(Scan _o) {
-        this.Rssi = _o.getRssi();
-        this.Name = _o.getName();
-        this.ID = _o.getID();
-        this.Voltage = _o.getVoltage();
-        this.TemperatureUnitTypeID = _o.getTemperatureUnitTypeID();
-        this.Temperature = _o.getTemperature();
-        // Goes through _o's getter, so an out-of-range stored value such as 105 arrives here as
+    public void BroadcastUpdate(Scan scan) {
+        this.Rssi = scan.getRssi();
+        this.Name = scan.getName();
+        this.ID = scan.getID();
+        this.Voltage = scan.getVoltage();
+        this.TemperatureUnitTypeID = scan.getTemperatureUnitTypeID();
+        this.Temperature = scan.getTemperature();
+        // Goes through scan's getter, so an out-of-range stored value such as 105 arrives here as
         // -1000.
-        this.Humidity = _o.getHumidity();
-        this.Locklevel = _o.getLocklevel();
-        this.RecordStatus = _o.getRecordStatus();
-        this.AlarmStatus = _o.getAlarmStatus();
-        this.DeviceStatus = _o.getDeviceStatus();
-        this.Version = _o.getVersion();
+        this.Humidity = scan.getHumidity();
+        this.Locklevel = scan.getLocklevel();
+        this.RecordStatus = scan.getRecordStatus();
+        this.AlarmStatus = scan.getAlarmStatus();
+        this.DeviceStatus = scan.getDeviceStatus();
+        this.Version = scan.getVersion();
         this.LastActiveTime = new Date().getTime();
     }
 
