@@ -605,7 +605,7 @@ public class ConfigAlarmActivity extends Activity {
 
         try {
             // Only one decimal place is kept, and it is truncated rather than rounded.
-            int val2 = Math.abs((int) (DoubleUtil.sub(val, (double) val1) * 10));
+            int val2 = Math.abs((int) (DoubleUtil.sub(val, val1) * 10));
             Log.i(TAG, "SetTemperatureSpinner: " + item + " " + val + " >>>>>> " + val1 + " " + val2);
             if (item.equals("H2")) {
                 if (val < 0) {

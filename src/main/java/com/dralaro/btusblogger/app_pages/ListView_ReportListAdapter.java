@@ -174,7 +174,7 @@ public class ListView_ReportListAdapter extends BaseAdapter {
         try {
             ReportList.clear();
             for (int i = 0; i < logList.size(); i++) {
-                Report item = (Report) logList.get(i);
+                Report item = logList.get(i);
                 ReportList.add(item);
             }
             CheckedIds = new int[ReportList.size()];

@@ -62,7 +62,7 @@ public class ListView_ScanDeviceListAdapter extends BaseAdapter {
                 }
                 Boolean have = false;
                 for (int i = 0; i < DeviceList.size(); i++) {
-                    Scan scanTem = (Scan) DeviceList.get(i);
+                    Scan scanTem = DeviceList.get(i);
                     if (scanTem.getMac().equals(scan.getMac())) {
                         scanTem.BroadcastUpdate(scan);
                         have = true;

@@ -170,7 +170,7 @@ public class WakeUpActivity extends Activity {
                                         // The timer ticks every 500 ms, so each tick adds 2
                                         // percent and 100 percent is reached on tick 50, about 25
                                         // seconds in.
-                                        int percent = (int)(count*2);
+                                        int percent = count*2;
                                         percent = percent>100?100:percent;
                                         progress.setProgress(percent);
                                         // Elapsed seconds are half the tick count, truncated, so

@@ -487,7 +487,7 @@ public class ConfigManager extends ConfigManagerBase {
                     try {
                         if (data.length >= 10) {
                             int hours = data[0] * 60;
-                            Timezone = hours + (hours > 0 ? (int) data[1] : (int) data[1] * (-1));
+                            Timezone = hours + (hours > 0 ? data[1] : data[1] * (-1));
                             if (data[2] == 1) {
                                 Dst = true;
                             }
@@ -624,7 +624,7 @@ public class ConfigManager extends ConfigManagerBase {
             public void onSuccess(final byte[] data) {
                 try {
                     Interval = Integer.parseInt(HexUtil.formatHexString(new byte[]{data[1], data[0]}), 16);
-                    DelayTime = ((int) data[4] & 0xFF) * 60;
+                    DelayTime = (data[4] & 0xFF) * 60;
                     RepeatStart = (data[5] == 0);
                     TemperatureUnit = (data[6] == (byte) 1) ? 1 : 0;
                     StartMode = (data[7] == (byte) 1) ? 1 : 0;
@@ -633,9 +633,7 @@ public class ConfigManager extends ConfigManagerBase {
                     String strTime = HexUtil.formatHexString(BytesUtil.CloneRange(data, 9, 6));
                     if (strTime.equals("000000000000") == false) {
                         strTime = (data[9] + 1980) + "/" + data[10] + "/" + data[11] + " " + data[12] + ":" + data[13] + ":" + data[14];
-                        Date date = DateUtil.fromString(strTime);
-                        long startTime = date.getTime();
-                        StartTime = startTime;
+                        StartTime = DateUtil.fromString(strTime).getTime();
                     }
                     ExecutCMD(new byte[]{}, null, new CommandCallBack() {
                         @Override
@@ -1076,13 +1074,13 @@ public class ConfigManager extends ConfigManagerBase {
             public void onSuccess(final byte[] data) {
                 try {
                     if (data != null && data.length == 12) {
-                        boolean alarm_LEnable = data[0] == (byte) 0x1a ? true : false;
+                        boolean alarm_LEnable = data[0] == 0x1a;
                         int alarm_LAlarmType = data[1] == (byte) 0x1a ? 1 : 0;
                         long alarm_LDelayTime = Integer.parseInt(HexUtil.formatHexString(new byte[]{data[3], data[2]}), 16);
                         double d = Integer.parseInt(HexUtil.formatHexString(new byte[]{data[5], data[4]}), 16);
                         double alarm_LTemper = (d > 32767 ? d - 65536 : d) / 10;
 
-                        boolean alarm_HEnable = data[6] == (byte) 0x1a ? true : false;
+                        boolean alarm_HEnable = data[6] == 0x1a;
                         int alarm_HAlarmType = data[7] == (byte) 0x1a ? 1 : 0;
                         long alarm_HDelayTime = Integer.parseInt(HexUtil.formatHexString(new byte[]{data[9], data[8]}), 16);
                         double h = Integer.parseInt(HexUtil.formatHexString(new byte[]{data[11], data[10]}), 16);
@@ -1100,13 +1098,13 @@ public class ConfigManager extends ConfigManagerBase {
                             public void onSuccess(final byte[] data) {
                                 try {
                                     if (data != null && data.length == 12) {
-                                        boolean alarm_LEnable = data[0] == (byte) 0x1a ? true : false;
+                                        boolean alarm_LEnable = data[0] == 0x1a;
                                         int alarm_LAlarmType = data[1] == (byte) 0x1a ? 1 : 0;
                                         long alarm_LDelayTime = Integer.parseInt(HexUtil.formatHexString(new byte[]{data[3], data[2]}), 16);
                                         double d = Integer.parseInt(HexUtil.formatHexString(new byte[]{data[5], data[4]}), 16);
                                         double alarm_LTemper = (d > 32767 ? d - 65536 : d) / 10;
 
-                                        boolean alarm_HEnable = data[6] == (byte) 0x1a ? true : false;
+                                        boolean alarm_HEnable = data[6] == 0x1a;
                                         int alarm_HAlarmType = data[7] == (byte) 0x1a ? 1 : 0;
                                         long alarm_HDelayTime = Integer.parseInt(HexUtil.formatHexString(new byte[]{data[9], data[8]}), 16);
                                         double h = Integer.parseInt(HexUtil.formatHexString(new byte[]{data[11], data[10]}), 16);

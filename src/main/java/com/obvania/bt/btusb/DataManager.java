@@ -378,8 +378,7 @@ public class DataManager extends DataManagerBase {
                                                         RepeatStart = data[5] == 0x01;
                                                         TemperatureUnit = data[6] == 0x01 ? TemperatureUnitType.F : TemperatureUnitType.C;
                                                         StopButton = data[8] == 0x00;
-                                                        long StartTime = DateUtil.fromString((data[9] + 1980) + "/" + data[10] + "/" + data[11] + " " + data[12] + ":" + data[13] + ":" + data[14]).getTime();
-                                                        DataManager.this.StartTime = StartTime;
+                                                        StartTime = DateUtil.fromString((data[9] + 1980) + "/" + data[10] + "/" + data[11] + " " + data[12] + ":" + data[13] + ":" + data[14]).getTime();
                                                         Log.i(TAG, "TimeSpan: " + TimeSpan);
                                                         // Description
                                                         ExecutCMD(new byte[]{}, null, new CommandCallBack() {
@@ -659,18 +658,18 @@ public class DataManager extends DataManagerBase {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            final long lastTime[] = {new Date().getTime()};
-                            int Count[] = {0};
+                            long lastTime = new Date().getTime();
+                            int count = 0;
                             // 3秒超时
                             while(IsSynchronizing) {
                                 try {
-                                    if (new Date().getTime() - lastTime[0] > 3000) {
+                                    if (new Date().getTime() - lastTime > 3000) {
                                         break;
                                     }
-                                    if (Buffer.size() > Count[0]) {
-                                        lastTime[0] = new Date().getTime();
+                                    if (Buffer.size() > count) {
+                                        lastTime = new Date().getTime();
                                     }
-                                    Count[0] = Buffer.size();
+                                    count = Buffer.size();
                                     Thread.sleep(1000);
                                 } catch(Exception ex) {
                                     // 防止异常
