@@ -327,8 +327,7 @@ public class ConfigAlarmActivity extends Activity {
                     // or missing string the same way.
                     bundle.putString("AlarmList", AlarmList != null ? JSON.toJSONString(AlarmList) : "");
                     intent.putExtras(bundle);
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
 
                     finish();
                 } catch (Exception ex) {
